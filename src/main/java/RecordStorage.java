@@ -1,0 +1,80 @@
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class RecordStorage {
+    public static void saveRecord(byte[] data, String name) throws RecordStoreException {
+        RecordStore store = null;
+
+        try {
+            (store = RecordStore.openRecordStore(name, true)).setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (InvalidRecordIDException e) {
+            // no first record yet, so add it instead of updating
+            try {
+                (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+                store.closeRecordStore();
+            } catch (RecordStoreFullException e1) {
+                throw new RecordStoreException(new StringBuffer().append("RecordStore full trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+            } catch (RecordStoreNotFoundException e1) {
+                throw new RecordStoreException(new StringBuffer().append("RecordStore not found trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+            } catch (RecordStoreNotOpenException e1) {
+                throw new RecordStoreException(new StringBuffer().append("RecordStore not open trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+            } finally {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
+                }
+
+            }
+        } catch (RecordStoreFullException e) {
+            throw new RecordStoreException(new StringBuffer().append("RecordStore full trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+        } catch (RecordStoreNotFoundException e) {
+            throw new RecordStoreException(new StringBuffer().append("RecordStore not found trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+        } catch (RecordStoreNotOpenException e) {
+            throw new RecordStoreException(new StringBuffer().append("RecordStore not open trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+        }
+    }
+
+    public static byte[] loadRecord(String name) throws RecordStoreException {
+        byte[] data = null;
+        RecordStore store = null;
+
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            if(store.getNumRecords() > 0) {
+                data = store.getRecord(1);
+            }
+
+            store.closeRecordStore();
+            return data;
+        } catch (RecordStoreException e) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException closeError) {
+                throw closeError;
+            }
+
+            throw e;
+        }
+    }
+
+    public static boolean recordExists(String name) {
+        String[] names;
+        if((names = RecordStore.listRecordStores()) == null) {
+            return false;
+        } else {
+            for(int i = 0; i < names.length; ++i) {
+                if(names[i].equals(name)) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
+    }
+}
