@@ -11,6 +11,8 @@ public final class GameResources {
 
 	public boolean initialized = false;
 	public boolean active = true, debugLogs = false;
+	/* Soft keys sent as -21 / -22 instead of -6 / -7 */
+	public boolean altSoftKeys = false;
 	public String newPatientMessage = "You have a new drug addict, select his name below.";
 
 	public Display display = null;

@@ -146,7 +146,7 @@ public final class PetCanvas extends Canvas implements Runnable {
 
                         spriteDriver = new BackgroundLoader(sprite, this);
 
-                        spriteDriver.start2();
+                        spriteDriver.start();
                     }
                     
                     // Show naming if born

@@ -689,10 +689,10 @@ public final class PetSimulation implements Runnable {
 
 
     // True once the pet has been given a gender
-    public final boolean isMoneyPositive() {
+    public final boolean isBorn() {
         if (gender == -1) return false;
         return true;
-    } // end of isMoneyPositive
+    } // end of isBorn
 
 
     public final int getItemCountByName(String itemName) {

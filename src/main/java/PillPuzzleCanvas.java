@@ -666,7 +666,7 @@ private void checkAllCollected(){
 			pet.showFood();
 			return;
       }      
-      else  if (!stats.specialADown && key == -7 || stats.specialADown && (key == -22 || key == 22))
+      else  if (!stats.altSoftKeys && key == -7 || stats.altSoftKeys && (key == -22 || key == 22))
       {
     	  
           if (gotBad)

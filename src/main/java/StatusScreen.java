@@ -209,7 +209,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                         panelY);
                 panelY += resources.outlineFont.getLineHeight();
             }
-            if (!confirmUse && selectedItem.usable) {
+            if (!confirmUse && selectedItem.consumable) {
                 panelY += resources.outlineFont.getLineHeight() / 2;
                 resources.outlineFont.drawText(g,
                         "Quantity: " + pet.getItemCount(i),
@@ -272,7 +272,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                 itemUsed = true;
                 usedItemName = selectedItem.name;
                 if (pet.useItem(stashIndex) == 0) stashIndex = 0;
-            } else if (selectedItem != null && selectedItem.usable) {
+            } else if (selectedItem != null && selectedItem.consumable) {
                 confirmUse = true;
             }
         } else {

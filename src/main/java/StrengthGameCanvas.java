@@ -314,7 +314,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
         }
 
         this.powerPercent = percent / 2;
-        if(!this.context.alternateSoftKeys && keyCode == -6 || this.context.alternateSoftKeys && (keyCode == -21 || keyCode == 21)) {
+        if(!this.context.altSoftKeys && keyCode == -6 || this.context.altSoftKeys && (keyCode == -21 || keyCode == 21)) {
             if(this.finished && !this.showingResult) {
                 this.petData.treat(percent);
                 this.petData.addMoney(this.powerPercent);
@@ -322,7 +322,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 
             this.stopAnimation();
             this.midlet.showFood();
-        } else if(!this.context.alternateSoftKeys && keyCode == -7 || this.context.alternateSoftKeys && (keyCode == -22 || keyCode == 22)) {
+        } else if(!this.context.altSoftKeys && keyCode == -7 || this.context.altSoftKeys && (keyCode == -22 || keyCode == 22)) {
             if(this.finished) {
                 if(this.showingResult) {
                     this.stopAnimation();

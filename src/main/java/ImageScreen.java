@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /* Canvas for the game */
-public final class PetCanvas2 extends Canvas implements Runnable {
+public final class ImageScreen extends Canvas implements Runnable {
 
 	private int backgroundColor = 0xffffff;
 	private Image image = null;
@@ -15,7 +15,7 @@ public final class PetCanvas2 extends Canvas implements Runnable {
 
 
 	/* Constructor */
-	public PetCanvas2(String path, MobilePet pet, boolean fullScreen) {
+	public ImageScreen(String path, MobilePet pet, boolean fullScreen) {
 		setFullScreenMode(fullScreen);
 		this.pet = pet;
 		try { image = Image.createImage(path); } catch(Exception e) { /* Ignore */ }

@@ -1,0 +1,128 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/* Bitmap font: one strip image of the printable ASCII characters (32 to 126), fixed width */
+public final class StringUtil {
+
+	private Image glyphs = null;
+	private int charWidth = 0;
+	private int charHeight = 0;
+
+
+	/* Constructor; loads the strip <path>.png */
+	public StringUtil(String path) {
+		glyphs = GameResources.loadImage(path + ".png");
+		if (glyphs != null) {
+			charWidth = glyphs.getWidth() / 95;
+			charHeight = glyphs.getHeight();
+		}
+	}
+
+
+	/* Split the text at each delimiter; empty pieces are kept */
+	public static String[] split(String delimiter, String text) {
+		Vector pieces = new Vector();
+		int start = 0;
+		int end;
+		while ((end = text.indexOf(delimiter, start)) >= 0) {
+			pieces.addElement(text.substring(start, end));
+			start = end + delimiter.length();
+		}
+		pieces.addElement(text.substring(start));
+		String[] result = new String[pieces.size()];
+		pieces.copyInto(result);
+		return result;
+	}
+
+
+	/* Draw a string with its top left corner at x, y */
+	public final void drawText(Graphics g, String text, int x, int y) {
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
+		for (int i = 0; i < text.length(); i++) {
+			int index = text.charAt(i) - 32;
+			if (index > 0 && index < 95) {
+				// Show only this character's cell of the strip
+				g.setClip(clipX, clipY, clipWidth, clipHeight);
+				g.clipRect(x, y, charWidth, charHeight);
+				g.drawImage(glyphs, x - index * charWidth, y, Graphics.TOP | Graphics.LEFT);
+			}
+			x += charWidth;
+		}
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+	}
+
+	public final void drawString(Graphics g, String text, int x, int y) {
+		drawText(g, text, x, y);
+	}
+
+	public final void draw(Graphics g, String text, int x, int y) {
+		drawText(g, text, x, y);
+	}
+
+
+	/* Draw the text wrapped to the width, at most maxLines lines (-1: all); returns the lines drawn */
+	public final int drawWrapped(Graphics g, String text, int x, int y, int maxLines, int width) {
+		String[] lines = split("\n", wrapText(text, width));
+		int count = (maxLines < 0 || maxLines > lines.length) ? lines.length : maxLines;
+		for (int i = 0; i < count; i++) {
+			drawText(g, lines[i], x, y + i * lineHeight());
+		}
+		return count;
+	}
+
+
+	/* Width of a string in pixels */
+	public final int textWidth(String text) {
+		return text.length() * charWidth;
+	}
+
+	public final int stringWidth(String text) {
+		return textWidth(text);
+	}
+
+	public final int getTextWidth(String text) {
+		return textWidth(text);
+	}
+
+	public final int measureWidth(String text) {
+		return textWidth(text);
+	}
+
+
+	/* Height of a line in pixels */
+	public final int lineHeight() {
+		return charHeight;
+	}
+
+	public final int getLineHeight() {
+		return lineHeight();
+	}
+
+	public final int getHeight() {
+		return lineHeight();
+	}
+
+
+	/* Put a line break between words wherever a line would be wider than the width; the text's own breaks stay */
+	public final String wrapText(String text, int width) {
+		StringBuffer result = new StringBuffer();
+		String[] paragraphs = split("\n", text);
+		for (int p = 0; p < paragraphs.length; p++) {
+			if (p > 0) result.append('\n');
+			String[] words = split(" ", paragraphs[p]);
+			String line = "";
+			for (int w = 0; w < words.length; w++) {
+				if (line.length() > 0 && textWidth(line + " " + words[w]) > width) {
+					result.append(line).append('\n');
+					line = words[w];
+				} else {
+					line = line.length() > 0 ? line + " " + words[w] : words[w];
+				}
+			}
+			result.append(line);
+		}
+		return result.toString();
+	}
+}

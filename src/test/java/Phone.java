@@ -1,0 +1,137 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.j2se.J2SEDevice;
+
+/* Test helper: MicroEmulator without a window, records in memory, the game started as the phone starts it */
+public final class Phone {
+
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    private final Common emulator;
+
+    /* Moves the phone's clock zone so that the local time now is in the given hour */
+    public static void setHour(int hour) {
+        int utc = (int) (System.currentTimeMillis() / 3600000L % 24);
+        int offset = (hour - utc + 36) % 24 - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (offset < 0 ? "-" : "+") + Math.abs(offset)));
+    }
+
+    /* A pet as PetSimulation saves it; stats: happiness, hunger, cleanliness, strength, health */
+    public static byte[] record(String name, int[] stats, long lastSimTime, boolean suspended, int money, int[] items) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeUTF(name);
+        out.writeInt(0);
+        out.writeInt(name.length() > 0 ? 0 : -1);
+        out.writeInt(0);
+        for (int i = 0; i < 5; i++) out.writeInt(stats[i]);
+        out.writeLong(lastSimTime - 3600000L);
+        out.writeLong(lastSimTime);
+        out.writeLong(lastSimTime - 600000L);
+        out.writeBoolean(suspended);
+        out.writeBoolean(true);
+        out.writeInt(money);
+        for (int i = 0; i < 40; i++) out.writeInt(i < items.length ? items[i] : 0);
+        return bytes.toByteArray();
+    }
+
+    /* A named, hatched pet in good health, saved just now */
+    public static byte[] namedPet(int money, int[] items) throws Exception {
+        return record("Ben", new int[] {700000, 300000, 700000, 700000, 1000000}, System.currentTimeMillis(), false, money, items);
+    }
+
+    /* Boots the emulator; a record given here is in RMS under "simdata" before the game first starts */
+    public Phone(byte[] record) throws Exception {
+        setHour(12);
+        Headless headless = new Headless();
+        Field field = Headless.class.getDeclaredField("emulator");
+        field.setAccessible(true);
+        emulator = (Common) field.get(headless);
+        List args = new ArrayList();
+        args.add("--usesystemclassloader");
+        args.add("--rms");
+        args.add("memory");
+        args.add("MobilePet");
+        emulator.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        if (record != null) RecordStorage.saveRecord(record, "simdata");
+        start();
+    }
+
+    /* Starts MobilePet, as the phone does after the player picks it */
+    public void start() {
+        emulator.initMIDlet(true);
+    }
+
+    public MobilePet midlet() {
+        return (MobilePet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    public Displayable current() {
+        return Display.getDisplay(midlet()).getCurrent();
+    }
+
+    /* Presses and releases a key on the screen shown */
+    public void press(int key) throws Exception {
+        hold(key);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    public void hold(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+        Thread.sleep(100);
+    }
+
+    /* From the start to the pet screen, past the splash */
+    public PetCanvas home() throws Exception {
+        waitFor(ProgressScreen.class);
+        waitFor(ImageScreen.class);
+        press(FIRE);
+        return (PetCanvas) waitFor(PetCanvas.class);
+    }
+
+    /* From the pet screen to a menu entry's screen */
+    public Displayable menu(int entry, Class screen) throws Exception {
+        press(RIGHT_SOFT);
+        waitFor(PetMenuCanvas.class);
+        for (int i = 0; i < entry; i++) press(DOWN);
+        press(RIGHT_SOFT);
+        return waitFor(screen);
+    }
+
+    /* Waits until the display shows a screen of the class */
+    public Displayable waitFor(Class screen) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Displayable d = current();
+            if (screen.isInstance(d)) {
+                Thread.sleep(300);
+                return d;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not shown: " + screen.getName() + ", showing " + current());
+    }
+
+    /* A field of the game's, read as the screens read it */
+    public static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public PetSimulation pet() throws Exception {
+        return (PetSimulation) field(midlet(), "petData");
+    }
+}
