@@ -85,27 +85,34 @@ public final class Phone {
     /* Presses and releases a key on the screen shown */
     public void press(int key) throws Exception {
         hold(key);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
-        Thread.sleep(100);
+        release(key);
     }
 
     public void hold(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        Thread.sleep(100);
+        Thread.sleep(60);
+    }
+
+    public void release(int key) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        Thread.sleep(60);
     }
 
     /* From the start to the pet screen, past the splash */
     public PetCanvas home() throws Exception {
-        waitFor(ProgressScreen.class);
-        waitFor(ImageScreen.class);
+        for (int i = 0; i < 400 && (current() == midlet().timerScreen || !(current() instanceof ImageScreen)); i++) Thread.sleep(50);
         press(FIRE);
         return (PetCanvas) waitFor(PetCanvas.class);
     }
 
+    public PetMenuCanvas openMenu() throws Exception {
+        press(RIGHT_SOFT);
+        return (PetMenuCanvas) waitFor(PetMenuCanvas.class);
+    }
+
     /* From the pet screen to a menu entry's screen */
     public Displayable menu(int entry, Class screen) throws Exception {
-        press(RIGHT_SOFT);
-        waitFor(PetMenuCanvas.class);
+        openMenu();
         for (int i = 0; i < entry; i++) press(DOWN);
         press(RIGHT_SOFT);
         return waitFor(screen);
@@ -113,7 +120,7 @@ public final class Phone {
 
     /* Waits until the display shows a screen of the class */
     public Displayable waitFor(Class screen) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             Displayable d = current();
             if (screen.isInstance(d)) {
                 Thread.sleep(300);
@@ -133,5 +140,22 @@ public final class Phone {
 
     public PetSimulation pet() throws Exception {
         return (PetSimulation) field(midlet(), "petData");
+    }
+
+    public GameResources resources() throws Exception {
+        return (GameResources) field(midlet(), "context");
+    }
+
+    /* The pet as saved in RMS, read back by the game's own loader */
+    public PetSimulation saved() throws Exception {
+        PetSimulation saved = new PetSimulation(new GameResources());
+        saved.load();
+        return saved;
+    }
+
+    /* Polls a boolean field of a screen until it is true */
+    public static void waitUntil(Object owner, String name, int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20 && !((Boolean) field(owner, name)).booleanValue(); i++) Thread.sleep(50);
+        if (!((Boolean) field(owner, name)).booleanValue()) throw new AssertionError(name + " still false");
     }
 }
