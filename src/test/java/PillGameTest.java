@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+
+public class PillGameTest {
+
+    /* The tile under the pointer: [spiked, available, revealed] */
+    private static int[] pointed(PillPuzzleCanvas game) throws Exception {
+        int[][][] offsets = (int[][][]) Phone.field(game, "tileOffsets");
+        int row = ((Integer) Phone.field(game, "row")).intValue();
+        int col = ((Integer) Phone.field(game, "col")).intValue();
+        return game.tileState[offsets[row][col][2]];
+    }
+
+    /* The pills show, then hide; good ones count, a spiked one ends the game, and the result exercises the pet and pays */
+    @Test
+    public void takeEcstasyCountsGoodPillsUntilASpikedOne() throws Exception {
+        Phone phone = new Phone(Phone.namedPet(0, new int[0]));
+        phone.home();
+        PillPuzzleCanvas game = (PillPuzzleCanvas) phone.menu(2, PillPuzzleCanvas.class);
+        PetSimulation pet = phone.pet();
+        phone.press(Phone.FIRE);
+        assertTrue(((Boolean) Phone.field(game, "timing")).booleanValue());
+        phone.press(Phone.FIRE);
+        assertFalse(((Boolean) Phone.field(game, "timing")).booleanValue());
+
+        int[] moves = {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};
+        Random random = new Random(7);
+        for (int step = 0; step < 150 && !game.gotBad; step++) {
+            int[] tile = pointed(game);
+            boolean good = tile[0] == 0 && tile[1] == 1;
+            if (good || (tile[0] == 1 && game.pillCount >= 2)) {
+                int found = game.pillCount;
+                phone.press(Phone.FIRE);
+                assertEquals(good ? found + 1 : found, game.pillCount);
+                assertEquals(!good, game.gotBad);
+            } else {
+                phone.press(moves[random.nextInt(4)]);
+            }
+        }
+        assertTrue(game.gotBad);
+        phone.press(Phone.RIGHT_SOFT);
+        assertTrue(game.lost);
+        int money = pet.getMoney();
+        int paranoia = pet.scaleHappiness(500);
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(money + game.pillCount / 2, pet.getMoney());
+        assertEquals(paranoia - game.pillCount, pet.scaleHappiness(500));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitFor(PetMenuCanvas.class);
+    }
+}
