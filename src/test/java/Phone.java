@@ -47,6 +47,17 @@ public final class Phone {
         return bytes.toByteArray();
     }
 
+    /* A saved record with its last simulated time moved back, as if the game had been closed that long */
+    public static byte[] closedFor(byte[] record, long millis) {
+        byte[] copy = (byte[]) record.clone();
+        int at = 2 + ((record[0] & 0xff) << 8 | (record[1] & 0xff)) + 8 * 4 + 8;
+        long time = 0;
+        for (int i = 0; i < 8; i++) time = time << 8 | (copy[at + i] & 0xff);
+        time -= millis;
+        for (int i = 7; i >= 0; i--, time >>= 8) copy[at + i] = (byte) time;
+        return copy;
+    }
+
     /* A named, hatched pet in good health, saved just now */
     public static byte[] namedPet(int money, int[] items) throws Exception {
         return record("Ben", new int[] {700000, 300000, 700000, 700000, 1000000}, System.currentTimeMillis(), false, money, items);
@@ -72,6 +83,13 @@ public final class Phone {
     /* Starts MobilePet, as the phone does after the player picks it */
     public void start() {
         emulator.initMIDlet(true);
+    }
+
+    /* Starts the game again once it has ended and the emulator has settled back into its launcher */
+    public void restart() throws Exception {
+        for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof MobilePet; i++) Thread.sleep(50);
+        Thread.sleep(1000);
+        start();
     }
 
     public MobilePet midlet() {
