@@ -108,11 +108,28 @@ public final class Phone {
 
     public void hold(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
-        Thread.sleep(60);
+        settle();
     }
 
     public void release(int key) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+        settle();
+    }
+
+    /* Waits until the display has handled the events before this one, then a frame more */
+    private static void settle() throws Exception {
+        final boolean[] ran = {false};
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() {
+                synchronized (ran) {
+                    ran[0] = true;
+                    ran.notifyAll();
+                }
+            }
+        });
+        synchronized (ran) {
+            if (!ran[0]) ran.wait(5000);
+        }
         Thread.sleep(60);
     }
 

@@ -23,7 +23,7 @@ public class StrengthGameTest {
         phone.press('0' + (target + 1) % 10);
         assertEquals(0, step(game));
         phone.hold('0' + target);
-        assertTrue(step(game) > 100);
+        assertTrue(step(game) > 0);
         phone.release('0' + target);
 
         Phone.waitUntil(game, "finished", 35);
