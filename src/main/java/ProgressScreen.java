@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Image;
 public final class ProgressScreen extends Canvas implements Runnable {
 
 	private MobilePet midlet = null;
-	private GameResources resources = null;
 	private SkyBackground background = null;
 	private int backgroundColor = 0xffffff;
 	private Image gauge = null;
@@ -22,7 +21,6 @@ public final class ProgressScreen extends Canvas implements Runnable {
 	public ProgressScreen(MobilePet midlet, GameResources resources) {
 		setFullScreenMode(true);
 		this.midlet = midlet;
-		this.resources = resources;
 	}
 
 
