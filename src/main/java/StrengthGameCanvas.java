@@ -289,7 +289,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Money", x, row);
                     graphics.drawImage(this.moneyImage, x + 60, row, 20);
-                    this.context.outlineFont.drawString(graphics, Integer.toString(percent * 2), x + 60 + this.moneyImage.getWidth() + 3, row);
+                    this.context.outlineFont.drawString(graphics, Integer.toString(percent / 2), x + 60 + this.moneyImage.getWidth() + 3, row);
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Sickness", x, row);
                     graphics.drawImage(this.greenImage, x + 60, row, 20);

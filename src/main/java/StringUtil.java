@@ -3,12 +3,15 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/* Bitmap font: one strip image of the printable ASCII characters (32 to 126), fixed width */
+/* Bitmap font: one strip image of the printable ASCII characters (32 to 126) in cells of one width;
+   each outlined glyph is as wide as its own pixels, and the next one's outline takes its last column */
 public final class StringUtil {
 
 	private Image glyphs = null;
 	private int charWidth = 0;
 	private int charHeight = 0;
+	private int[] glyphLeft = new int[95];
+	private int[] glyphWidth = new int[95];
 
 
 	/* Constructor; loads the strip <path>.png */
@@ -17,7 +20,29 @@ public final class StringUtil {
 		if (glyphs != null) {
 			charWidth = glyphs.getWidth() / 95;
 			charHeight = glyphs.getHeight();
+			// Measure each glyph's columns that hold a pixel
+			int[] rgb = new int[glyphs.getWidth() * charHeight];
+			glyphs.getRGB(rgb, 0, glyphs.getWidth(), 0, 0, glyphs.getWidth(), charHeight);
+			for (int i = 0; i < 95; i++) {
+				glyphLeft[i] = -1;
+				for (int x = 0; x < charWidth; x++) {
+					for (int y = 0; y < charHeight; y++) {
+						if ((rgb[y * glyphs.getWidth() + i * charWidth + x] >>> 24) != 0) {
+							if (glyphLeft[i] < 0) glyphLeft[i] = x;
+							glyphWidth[i] = x - glyphLeft[i] + 1;
+						}
+					}
+				}
+			}
 		}
+	}
+
+
+	/* Pixels from one character to the next; a blank one (the space) is a quarter of a line */
+	private int advance(char c) {
+		int index = c - 32;
+		if (index >= 0 && index < 95 && glyphWidth[index] > 0) return glyphWidth[index] - 1;
+		return charHeight / 4;
 	}
 
 
@@ -42,13 +67,13 @@ public final class StringUtil {
 		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		for (int i = 0; i < text.length(); i++) {
 			int index = text.charAt(i) - 32;
-			if (index > 0 && index < 95) {
-				// Show only this character's cell of the strip
+			if (index > 0 && index < 95 && glyphWidth[index] > 0) {
+				// Show only this character's glyph of the strip
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
-				g.clipRect(x, y, charWidth, charHeight);
-				g.drawImage(glyphs, x - index * charWidth, y, Graphics.TOP | Graphics.LEFT);
+				g.clipRect(x, y, glyphWidth[index], charHeight);
+				g.drawImage(glyphs, x - index * charWidth - glyphLeft[index], y, Graphics.TOP | Graphics.LEFT);
 			}
-			x += charWidth;
+			x += advance(text.charAt(i));
 		}
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
@@ -75,7 +100,9 @@ public final class StringUtil {
 
 	/* Width of a string in pixels */
 	public final int textWidth(String text) {
-		return text.length() * charWidth;
+		int width = 0;
+		for (int i = 0; i < text.length(); i++) width += advance(text.charAt(i));
+		return width;
 	}
 
 	public final int stringWidth(String text) {

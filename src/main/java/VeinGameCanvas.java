@@ -432,7 +432,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
             yPos += this.helper.outlineFont.lineHeight() + 2;
             this.helper.outlineFont.drawText(g, "Money", xPos, yPos);
             g.drawImage(this.moneyImage, xPos + 60, yPos, Graphics.TOP | Graphics.LEFT);
-            this.helper.outlineFont.drawText(g, Integer.toString(percentHit), xPos + 60 + this.moneyImage.getWidth() + 3, yPos);
+            this.helper.outlineFont.drawText(g, Integer.toString(percentHit / 2), xPos + 60 + this.moneyImage.getWidth() + 3, yPos);
             
             yPos += this.helper.outlineFont.lineHeight() + 2;
             this.helper.outlineFont.drawText(g, "Sadness", xPos, yPos);

@@ -5,8 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -192,5 +195,32 @@ public final class Phone {
     public static void waitUntil(Object owner, String name, int seconds) throws Exception {
         for (int i = 0; i < seconds * 20 && !((Boolean) field(owner, name)).booleanValue(); i++) Thread.sleep(50);
         if (!((Boolean) field(owner, name)).booleanValue()) throw new AssertionError(name + " still false");
+    }
+
+    /* Whether the screen, painted now, shows the text in the outline font whole, nothing drawn over it */
+    public boolean shows(Canvas screen, String text) throws Exception {
+        int w = screen.getWidth(), h = screen.getHeight();
+        Image shot = Image.createImage(w, h);
+        screen.getClass().getMethod("paint", new Class[] {Graphics.class}).invoke(screen, new Object[] {shot.getGraphics()});
+        StringUtil font = resources().outlineFont;
+        int tw = font.textWidth(text) + 1, th = font.lineHeight();
+        Image alone = Image.createImage(tw, th);
+        Graphics g = alone.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, tw, th);
+        font.drawText(g, text, 0, 0);
+        int[] screenRgb = new int[w * h], textRgb = new int[tw * th];
+        shot.getRGB(screenRgb, 0, w, 0, 0, w, h);
+        alone.getRGB(textRgb, 0, tw, 0, 0, tw, th);
+        for (int y = 0; y + th <= h; y++) {
+            for (int x = 0; x + tw <= w; x++) {
+                boolean same = true;
+                for (int i = 0; i < textRgb.length && same; i++) {
+                    same = textRgb[i] == 0xff123456 || textRgb[i] == screenRgb[(y + i / tw) * w + x + i % tw];
+                }
+                if (same) return true;
+            }
+        }
+        return false;
     }
 }

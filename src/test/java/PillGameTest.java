@@ -38,6 +38,7 @@ public class PillGameTest {
                 phone.press(Phone.FIRE);
                 assertEquals(good ? found + 1 : found, game.pillCount);
                 assertEquals(!good, game.gotBad);
+                assertTrue(!good || phone.shows(game, "Pills found: " + game.pillCount));
             } else {
                 phone.press(moves[random.nextInt(4)]);
             }

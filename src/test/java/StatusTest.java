@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -32,6 +33,7 @@ public class StatusTest {
             last = count;
         }
         assertEquals(4, bars.size());
+        assertTrue(phone.shows(status, "Addiction"));
         assertEquals(pet.scaleHappiness(50) - 1, ((Integer) bars.elementAt(0)).intValue());
         assertEquals(pet.scaleStrength(50) - 1, ((Integer) bars.elementAt(1)).intValue());
         assertEquals(pet.scaleCleanliness(50) - 1, ((Integer) bars.elementAt(2)).intValue());

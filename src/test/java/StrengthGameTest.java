@@ -25,12 +25,18 @@ public class StrengthGameTest {
         phone.hold('0' + target);
         assertTrue(step(game) > 0);
         phone.release('0' + target);
+        for (int i = 0; i < 1000 && !((Boolean) Phone.field(game, "finished")).booleanValue(); i++) {
+            phone.press('0' + ((Integer) Phone.field(game, "target")).intValue());
+        }
 
         Phone.waitUntil(game, "finished", 35);
         int power = ((Integer) Phone.field(game, "power")).intValue();
         int percent = power * 100 / ((Integer) Phone.field(game, "maxPower")).intValue();
         int money = pet.getMoney();
         int paranoia = pet.scaleHappiness(500);
+        // the table's Money shows what Continue pays (above 19% no number on it holds another)
+        assertTrue(percent > 19);
+        assertTrue(phone.shows(game, Integer.toString(percent / 2)));
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(money + percent / 2, pet.getMoney());
         assertEquals(Math.min(500, paranoia + percent * 3), pet.scaleHappiness(500));

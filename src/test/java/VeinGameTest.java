@@ -61,6 +61,8 @@ public class VeinGameTest {
         int percent = get(game, "hits") * 100 / get(game, "attempts");
         int money = pet.getMoney();
         int paranoia = pet.scaleHappiness(1000);
+        assertTrue(phone.shows(game, "Injections"));
+        assertTrue(phone.shows(game, Integer.toString(percent / 2)));
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(money + percent / 2, pet.getMoney());
         assertEquals(paranoia - percent, pet.scaleHappiness(1000));
