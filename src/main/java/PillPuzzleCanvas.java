@@ -410,7 +410,7 @@ public final class PillPuzzleCanvas
           
           stats.outlineFont.drawText(g, "Money", px, py);
           g.drawImage(moneyImage, px + 60, py, Graphics.LEFT | Graphics.TOP);
-          stats.outlineFont.drawText(g, Integer.toString(money), px + 60+moneyImage.getWidth()+3, py);
+          stats.outlineFont.drawText(g, Integer.toString(pillCount / 2), px + 60+moneyImage.getWidth()+3, py);
           py += (stats.outlineFont.lineHeight()+2);
           
           stats.outlineFont.drawText(g, "Hunger", px, py);

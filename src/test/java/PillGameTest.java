@@ -16,13 +16,8 @@ public class PillGameTest {
         return game.tileState[offsets[row][col][2]];
     }
 
-    /* The pills show, then hide; good ones count, a spiked one ends the game, and the result exercises the pet and pays */
-    @Test
-    public void takeEcstasyCountsGoodPillsUntilASpikedOne() throws Exception {
-        Phone phone = new Phone(Phone.namedPet(0, new int[0]));
-        phone.home();
-        PillPuzzleCanvas game = (PillPuzzleCanvas) phone.menu(2, PillPuzzleCanvas.class);
-        PetSimulation pet = phone.pet();
+    /* Shows the pills, hides them, then walks the pointer and picks good ones until the count, and a spiked one past two if asked */
+    private static void play(Phone phone, PillPuzzleCanvas game, int count, boolean spiked) throws Exception {
         phone.press(Phone.FIRE);
         assertTrue(((Boolean) Phone.field(game, "timing")).booleanValue());
         phone.press(Phone.FIRE);
@@ -30,10 +25,10 @@ public class PillGameTest {
 
         int[] moves = {Phone.UP, Phone.DOWN, Phone.LEFT, Phone.RIGHT};
         Random random = new Random(7);
-        for (int step = 0; step < 150 && !game.gotBad; step++) {
+        for (int step = 0; step < 150 && !game.gotBad && game.pillCount < count; step++) {
             int[] tile = pointed(game);
             boolean good = tile[0] == 0 && tile[1] == 1;
-            if (good || (tile[0] == 1 && game.pillCount >= 2)) {
+            if (good || (spiked && tile[0] == 1 && game.pillCount >= 2)) {
                 int found = game.pillCount;
                 phone.press(Phone.FIRE);
                 assertEquals(good ? found + 1 : found, game.pillCount);
@@ -43,6 +38,16 @@ public class PillGameTest {
                 phone.press(moves[random.nextInt(4)]);
             }
         }
+    }
+
+    /* Good pills count and a spiked one ends the game; or the time runs out. The result table shows what Continue pays, and Continue exercises the pet and pays */
+    @Test
+    public void takeEcstasyCountsGoodPillsUntilASpikedOneOrTheTime() throws Exception {
+        Phone phone = new Phone(Phone.namedPet(0, new int[0]));
+        phone.home();
+        PillPuzzleCanvas game = (PillPuzzleCanvas) phone.menu(2, PillPuzzleCanvas.class);
+        PetSimulation pet = phone.pet();
+        play(phone, game, 99, true);
         assertTrue(game.gotBad);
         phone.press(Phone.RIGHT_SOFT);
         assertTrue(game.lost);
@@ -51,6 +56,18 @@ public class PillGameTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(money + game.pillCount / 2, pet.getMoney());
         assertEquals(paranoia - game.pillCount, pet.scaleHappiness(500));
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitFor(PetMenuCanvas.class);
+
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitFor(PillPuzzleCanvas.class);
+        play(phone, game, 2, false);
+        assertEquals(2, game.pillCount);
+        Phone.waitUntil(game, "lost", 40);
+        assertTrue(phone.shows(game, "1"));
+        money = pet.getMoney();
+        phone.press(Phone.RIGHT_SOFT);
+        assertEquals(money + 1, pet.getMoney());
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(PetMenuCanvas.class);
     }
