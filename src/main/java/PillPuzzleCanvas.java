@@ -656,7 +656,7 @@ private void checkAllCollected(){
 	  money = pillCount / 2;  
       if (key == -6 || key == 21)
       {
-		  if (lost){
+		  if (lost && !showingResult){
 			  int waveOrTripped = pillCount;
 		  	  host.exercise(waveOrTripped);
 		  	  host.addMoney(money);

@@ -483,7 +483,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    // Left soft key
 	    if ((!this.helper.altSoftKeys && key == -6) ||
 	      (this.helper.altSoftKeys && (key == -21 || key == 21))) {
-	      if(timeUp) {
+	      if(timeUp && !showFinalResult) {
 	    	  player.train(percentHit);
 	    	  player.addMoney(earnings/2);
 	      }

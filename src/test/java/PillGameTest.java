@@ -40,7 +40,7 @@ public class PillGameTest {
         }
     }
 
-    /* Good pills count and a spiked one ends the game; or the time runs out. The result table shows what Continue pays, and Continue exercises the pet and pays */
+    /* Good pills count and a spiked one ends the game; or the time runs out. The result table shows what Continue pays, and Continue exercises the pet and pays, and Menu on the picture pays no more */
     @Test
     public void takeEcstasyCountsGoodPillsUntilASpikedOneOrTheTime() throws Exception {
         Phone phone = new Phone(Phone.namedPet(0, new int[0]));
@@ -56,8 +56,10 @@ public class PillGameTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(money + game.pillCount / 2, pet.getMoney());
         assertEquals(paranoia - game.pillCount, pet.scaleHappiness(500));
-        phone.press(Phone.RIGHT_SOFT);
+        money = pet.getMoney();
+        phone.press(Phone.LEFT_SOFT);
         phone.waitFor(PetMenuCanvas.class);
+        assertEquals(money, pet.getMoney());
 
         phone.press(Phone.RIGHT_SOFT);
         phone.waitFor(PillPuzzleCanvas.class);

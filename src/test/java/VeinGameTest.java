@@ -32,7 +32,7 @@ public class VeinGameTest {
         }
     }
 
-    /* Inject Heroin: hits and misses, then after a minute the result trains the pet and pays */
+    /* Inject Heroin: hits and misses, then after a minute the result trains the pet and pays, and Menu on the picture pays no more */
     @Test
     public void injectHeroinCountsHitsAndPays() throws Exception {
         Phone phone = new Phone(Phone.namedPet(0, new int[0]));
@@ -66,7 +66,9 @@ public class VeinGameTest {
         phone.press(Phone.RIGHT_SOFT);
         assertEquals(money + percent / 2, pet.getMoney());
         assertEquals(paranoia - percent, pet.scaleHappiness(1000));
-        phone.press(Phone.RIGHT_SOFT);
+        money = pet.getMoney();
+        phone.press(Phone.LEFT_SOFT);
         phone.waitFor(PetMenuCanvas.class);
+        assertEquals(money, pet.getMoney());
     }
 }
