@@ -30,6 +30,9 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 	int totalCells = 0;
 	int snortedCells = 0;
 
+	/** Cells left over from the earlier attempts */
+	private int missedCells = 0;
+
 	private boolean fell = false;
 
 	/** Game panel image */
@@ -237,7 +240,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
 					snortedCells ++;
 
-					if (snortedCells < totalCells) {
+					if (snortedCells + missedCells < totalCells) {
 
 						// shuffle the cell content down one row if a cell underneath contains content
 						for (int i = 0; i < grid.length - 1; i++) {
@@ -297,6 +300,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
     	// reset the number of cells to be snorted
 	    totalCells = 0;
 	    snortedCells = 0;
+	    missedCells = 0;
 
       	// place the player in the middle of the screen
 		posX = (screenWidth / 2);
@@ -304,6 +308,8 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
 		// place floor under the avatar
 		floorY = screenHeight - 20;
+
+		attempt = 1;
 
 		// set grid size to allow for current attempt number
 		grid = new int[attempt + 9][attempt + 9];
@@ -324,8 +330,6 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
       	// game states
     	leftHeld = rightHeld = upHeld = downHeld = false;
-
-		attempt = 1;
 
 		finished = false;
 
@@ -348,6 +352,9 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 		succeeded = false;
 
 		attempt ++;
+
+		// cells that the earlier attempts left
+		missedCells = totalCells - snortedCells;
 
 		// set speed for this attempt
 		moveSpeed = attempt + 1;
@@ -643,6 +650,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
   	                } catch (Exception e) {
   	                	return;
   	                }
+  	                repaint();
 	        		
         		}
         	

@@ -249,8 +249,10 @@ public final class PetCanvas extends Canvas implements Runnable {
 
             if (sprite.getMessage().length() > 0) {
                 // Speech bubble with the pet's message centred in it
-                if (bubbleImage != null) g.drawImage(bubbleImage, 3, 3, Graphics.TOP | Graphics.LEFT);
-                resources.cartoonFont.drawString(g, sprite.getMessage(), 3 + (bubbleImage.getWidth() - resources.cartoonFont.stringWidth(sprite.getMessage())) / 2, 7);
+                if (bubbleImage != null) {
+                    g.drawImage(bubbleImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+                    resources.cartoonFont.drawString(g, sprite.getMessage(), 3 + (bubbleImage.getWidth() - resources.cartoonFont.stringWidth(sprite.getMessage())) / 2, 7);
+                }
             }
             
         }

@@ -15,8 +15,7 @@ public final class RecordStorage {
         } catch (InvalidRecordIDException e) {
             // no first record yet, so add it instead of updating
             try {
-                (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
-                store.closeRecordStore();
+                store.addRecord(data, 0, data.length);
             } catch (RecordStoreFullException e1) {
                 throw new RecordStoreException(new StringBuffer().append("RecordStore full trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
             } catch (RecordStoreNotFoundException e1) {
@@ -53,10 +52,12 @@ public final class RecordStorage {
             store.closeRecordStore();
             return data;
         } catch (RecordStoreException e) {
-            try {
-                store.closeRecordStore();
-            } catch (RecordStoreException closeError) {
-                throw closeError;
+            if(store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException closeError) {
+                    throw closeError;
+                }
             }
 
             throw e;

@@ -23,6 +23,7 @@ public final class SoundManager implements Runnable {
             return true;
         } else {
             System.out.println(new StringBuffer().append("Unsupported mime-type: ").append(type).toString());
+            this.preloadOnly = false;
             return false;
         }
     }
@@ -68,6 +69,7 @@ public final class SoundManager implements Runnable {
                 this.player.deallocate();
                 this.player.close();
                 this.player = null;
+                this.loadedSource = "";
                 if(this.gcOnRelease) {
                     System.gc();
                 }

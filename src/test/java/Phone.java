@@ -11,10 +11,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.MutableImage;
 import org.microemu.device.j2se.J2SEDevice;
 
 /* Test helper: MicroEmulator without a window, records in memory, the game started as the phone starts it */
@@ -23,6 +25,8 @@ public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
     private final Common emulator;
+
+    private final EmulatorContext context;
 
     /* Moves the phone's clock zone so that the local time now is in the given hour */
     public static void setHour(int hour) {
@@ -73,6 +77,7 @@ public final class Phone {
         Field field = Headless.class.getDeclaredField("emulator");
         field.setAccessible(true);
         emulator = (Common) field.get(headless);
+        context = (EmulatorContext) field(headless, "context");
         List args = new ArrayList();
         args.add("--usesystemclassloader");
         args.add("--rms");
@@ -202,6 +207,21 @@ public final class Phone {
         int w = screen.getWidth(), h = screen.getHeight();
         Image shot = Image.createImage(w, h);
         screen.getClass().getMethod("paint", new Class[] {Graphics.class}).invoke(screen, new Object[] {shot.getGraphics()});
+        int[] screenRgb = new int[w * h];
+        shot.getRGB(screenRgb, 0, w, 0, 0, w, h);
+        return contains(screenRgb, w, h, text);
+    }
+
+    /* Whether the phone's display, as last painted, shows the text */
+    public boolean onScreen(String text) throws Exception {
+        MutableImage shot = context.getDisplayComponent().getDisplayImage();
+        int w = shot.getWidth(), h = shot.getHeight();
+        int[] screenRgb = new int[w * h];
+        shot.getRGB(screenRgb, 0, w, 0, 0, w, h);
+        return contains(screenRgb, w, h, text);
+    }
+
+    private boolean contains(int[] screenRgb, int w, int h, String text) throws Exception {
         StringUtil font = resources().outlineFont;
         int tw = font.textWidth(text) + 1, th = font.lineHeight();
         Image alone = Image.createImage(tw, th);
@@ -209,8 +229,7 @@ public final class Phone {
         g.setColor(0x123456);
         g.fillRect(0, 0, tw, th);
         font.drawText(g, text, 0, 0);
-        int[] screenRgb = new int[w * h], textRgb = new int[tw * th];
-        shot.getRGB(screenRgb, 0, w, 0, 0, w, h);
+        int[] textRgb = new int[tw * th];
         alone.getRGB(textRgb, 0, tw, 0, 0, tw, th);
         for (int y = 0; y + th <= h; y++) {
             for (int x = 0; x + tw <= w; x++) {
