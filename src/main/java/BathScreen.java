@@ -218,6 +218,7 @@ public final class BathScreen extends Canvas implements Runnable {
             else if (resetConfirm || hibernateConfirm) {
                 resetConfirm = false;
                 hibernateConfirm = false;
+                hibernated = false;
                 return;
             }
             else midlet.showFood();

@@ -460,7 +460,7 @@ public final class PillPuzzleCanvas
 
 	        	long groomed = ((int) (startMillis+ puzzleTimeMs - System.currentTimeMillis())/1000);
 
-	        	String time = "Time: "+(groomed < 0?"0":"")+groomed;
+	        	String time = "Time: "+(groomed < 10?"0":"")+groomed;
 		        stats.outlineFont.drawText(g, time, (getWidth() / 2 - stats.outlineFont.stringWidth(time) / 2), 9);
 
 	        } else

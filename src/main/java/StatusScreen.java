@@ -255,7 +255,7 @@ public final class StatusScreen extends Canvas implements Runnable {
 
     public final void keyPressed(int i) {
         if ((!resources.altSoftKeys && i == -6) || (resources.altSoftKeys && (i == -21 || i == 21))) {
-            if (confirmUse) confirmUse = false;
+            if (confirmUse) confirmUse = itemUsed = false;
             else if (showingStash) showingStash=false;
             else midlet.showFood();
         } else if ((!resources.altSoftKeys && i == -7) || (resources.altSoftKeys && (i == -22 || i == 22))) {

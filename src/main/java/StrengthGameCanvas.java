@@ -359,7 +359,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             StrengthGameCanvas canvas;
             int step;
             if(this.hasTowel) {
-                if(this.strengthStep < 930) {
+                if(this.strengthStep < 750) {
                     canvas = this;
                     step = this.strengthStep + 250;
                 } else {
@@ -368,7 +368,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                 }
 
                 canvas.strengthStep = step;
-            } else if(this.strengthStep < 950) {
+            } else if(this.strengthStep < 800) {
                 canvas = this;
                 step = this.strengthStep + 200;
                 canvas.strengthStep = step;

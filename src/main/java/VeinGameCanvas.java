@@ -468,7 +468,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 			  try { g.drawImage(hitImages[hitState-1], 0, 0, Graphics.TOP | Graphics.LEFT); } catch (Exception e) { e.printStackTrace(); }
 			  int[] pos = veinPos;
 			  if(veinImage!=null) g.drawImage(veinImage,15+pos[0],17+pos[1], Graphics.TOP|Graphics.LEFT);
-			  g.setClip(needleX+offsetX, needleY-needleImage.getHeight()+offsetY, needleImage.getWidth(), needleImage.getHeight());
+			  if(needleImage!=null) g.setClip(needleX+offsetX, needleY-needleImage.getHeight()+offsetY, needleImage.getWidth(), needleImage.getHeight());
 			  if(needleImage!=null) g.drawImage(needleImage,needleX+offsetX-8,needleY-needleImage.getHeight()+offsetY+8, Graphics.TOP|Graphics.LEFT);
 		  }
 		  // Reset the clip to the full screen
