@@ -141,7 +141,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
 	}
 
-	public static boolean isReady() {
+	public static boolean needsLoading() {
 		return true;
 	}
 

@@ -260,7 +260,7 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     public final void showPlay() {
-        if(FeedGameCanvas.isReady()) {
+        if(FeedGameCanvas.needsLoading()) {
             this.loadStage(this.statePlay);
         } else {
             this.playScreen.startThread();
@@ -269,7 +269,7 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     public final void showExercise() {
-        if(PillPuzzleCanvas.isReady()) {
+        if(PillPuzzleCanvas.needsLoading()) {
             this.loadStage(this.stateExercise);
         } else {
             this.exerciseScreen.newGame();
@@ -287,7 +287,7 @@ public class MobilePet extends MIDlet implements Runnable {
     }
 
     public final void showMemory() {
-        if(VeinGameCanvas.isSupported()) {
+        if(VeinGameCanvas.needsLoading()) {
             this.loadStage(this.stateMemory);
         } else {
             this.memoryScreen.startGame();

@@ -9,9 +9,9 @@ public final class PillPuzzleCanvas
   extends Canvas
   implements Runnable  
 {
-  	private MobilePet pet=null;
-  	private PetSimulation host=null;
-    private GameResources stats=null;
+  	private MobilePet midlet=null;
+  	private PetSimulation pet=null;
+    private GameResources resources=null;
 
   // app ===========================================================
   private Thread gameThread   = null;
@@ -101,24 +101,12 @@ public final class PillPuzzleCanvas
   private int money = 0;
   private int idleTicks;
   
-  public PillPuzzleCanvas(MobilePet pet,PetSimulation host,GameResources stats)
+  public PillPuzzleCanvas(MobilePet midlet,PetSimulation pet,GameResources resources)
   {
-      super();
-      // unused absolute tile positions
-      int[][][] screenPositions = {
-                                            { {103, 73}, {118, 73} }, 
-                                            { {87, 88}, {87, 103} }, 
-                                            { {57, 88}, {41, 103} }, 
-                                            { {44, 73}, {21, 73} }, 
-                                            { {44, 41}, {22, 26} },
-                                            { {57, 29}, {41, 6} },    
-                                            { {87, 29}, {87, 6} }, 
-                                            { {103, 41}, {118, 26} }
-      };
       this.setFullScreenMode(true);
-      this.pet       = pet;
-      this.stats   = stats;
-      this.host=host;
+      this.midlet       = midlet;
+      this.resources   = resources;
+      this.pet=pet;
     	  
     // init result screen
       clearResult();
@@ -163,10 +151,10 @@ public final class PillPuzzleCanvas
   }
 
   /**
-   * Checks if images are loaded.
-   * @return true if images are ready
+   * Checks if the images must be loaded before a game.
+   * @return true: they are loaded for each game
    */
-  public static boolean isReady()
+  public static boolean needsLoading()
   {
       return true;
   }
@@ -310,7 +298,7 @@ public final class PillPuzzleCanvas
 
       int cw   = this.getWidth();
       int ch   = this.getHeight();
-      int pw     = stats.panelSmallImage.getWidth();
+      int pw     = resources.panelSmallImage.getWidth();
       int px     = (cw - pw) / 2;
       int py     = 0;
       
@@ -325,36 +313,35 @@ public final class PillPuzzleCanvas
       if (showingIntro)
       {
     	  
-          g.drawImage(stats.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
-          py  += 2 + (stats.panelSmallImage.getHeight() + 3);
+          g.drawImage(resources.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
+          py  += 2 + (resources.panelSmallImage.getHeight() + 3);
           
           // draw info panel
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
           py  += 8;
           String[] lines = StringUtil.split("\n", 
-                  stats.outlineFont.wrapText("Your dealer's given you a dodgy batch that's got mixed up with the good stuff. " +
+                  resources.outlineFont.wrapText("Your dealer's given you a dodgy batch that's got mixed up with the good stuff. " +
                   		"Select the good E's. Press Any Key", 110));
           for (int i = 0; i < lines.length; i++)
           {
-              stats.outlineFont.drawText(g, lines[i], (cw -stats.outlineFont.stringWidth(lines[i])) / 2, py);
-              py  += (stats.outlineFont.lineHeight() + 2);
+              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.stringWidth(lines[i])) / 2, py);
+              py  += (resources.outlineFont.lineHeight() + 2);
           }
           
 	        // draw menu
-	  	  stats.drawBottomLeft(g, this, "Menu");
+	  	  resources.drawBottomLeft(g, this, "Menu");
 	
-          stats.outlineFont.drawText(g, "Take Ecstasy!", (cw - stats.outlineFont.stringWidth("Take Ecstasy!"))>> 1, 9);
+          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.stringWidth("Take Ecstasy!"))>> 1, 9);
       }
       else if (showingResult)
       {
-          g.drawImage(stats.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
-          py  += 2 + (stats.panelSmallImage.getHeight() + 3);
+          g.drawImage(resources.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
+          py  += 2 + (resources.panelSmallImage.getHeight() + 3);
 
           String t = "I'm tripping." ;
-          int waveOrTripped = pillCount;
-          if (waveOrTripped>= 33) t = "I'm paranoid.";
-          if (waveOrTripped >= 66) t = "I'm feeling good.";
-          stats.outlineFont.drawText(g, t, (cw - stats.outlineFont.stringWidth(t)) >> 1, 9);
+          if (pillCount>= 33) t = "I'm paranoid.";
+          if (pillCount >= 66) t = "I'm feeling good.";
+          resources.outlineFont.drawText(g, t, (cw - resources.outlineFont.stringWidth(t)) >> 1, 9);
           
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
           py  += 13;
@@ -362,66 +349,66 @@ public final class PillPuzzleCanvas
           // draw result
           g.drawImage(resultImage, getWidth() / 2 - resultImage.getWidth() / 2, py - 8, Graphics.LEFT | Graphics.TOP);
 
-          stats.drawBottomLeft(g, this, "Menu");
-          stats.drawBottomRight(g, this, "Continue");
+          resources.drawBottomLeft(g, this, "Menu");
+          resources.drawBottomRight(g, this, "Continue");
       }
       else if (gotBad)
       {
-          g.drawImage(stats.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
-          py  += 2 + (stats.panelSmallImage.getHeight() + 3);
+          g.drawImage(resources.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
+          py  += 2 + (resources.panelSmallImage.getHeight() + 3);
  
           // draw info panel
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
           py  += 8;
           String[] lines = StringUtil.split("\n",              		  
-        		  stats.outlineFont.wrapText("Bad Luck!" +
+        		  resources.outlineFont.wrapText("Bad Luck!" +
             		  "\n\nYou chose a spiked E." + 
             		  "\n\nPress the continue key."    ,110));
           for (int i = 0; i < lines.length; i++)
           {
-              stats.outlineFont.drawText(g, lines[i], (cw -stats.outlineFont.stringWidth(lines[i])) / 2, py);
-              py  += (stats.outlineFont.lineHeight() + 2);
+              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.stringWidth(lines[i])) / 2, py);
+              py  += (resources.outlineFont.lineHeight() + 2);
           }
           
           // draw menu
-		  stats.drawBottomLeft(g,this,"Menu");
+		  resources.drawBottomLeft(g,this,"Menu");
 
-          stats.drawBottomRight(g, this, "Continue");
+          resources.drawBottomRight(g, this, "Continue");
 	  
-          stats.outlineFont.drawText(g, "Take Ecstasy!", (cw - stats.outlineFont.stringWidth("Take Ecstasy!") )>> 1, 9);			  
+          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.stringWidth("Take Ecstasy!") )>> 1, 9);			  
 
       }
       else if (lost)
       {    
 
-          g.drawImage(stats.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
-          py  += 2 + (stats.panelSmallImage.getHeight() + 3);
+          g.drawImage(resources.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
+          py  += 2 + (resources.panelSmallImage.getHeight() + 3);
           // draw info panel
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
-          stats.outlineFont.drawText(g, "Take Ecstasy Over!", (cw - stats.outlineFont.stringWidth("Take Ecstasy Over!") )>> 1, 9);			  
-          stats.drawBottomLeft(g, this, "Menu");
-          stats.drawBottomRight(g, this, "Continue");
+          resources.outlineFont.drawText(g, "Take Ecstasy Over!", (cw - resources.outlineFont.stringWidth("Take Ecstasy Over!") )>> 1, 9);			  
+          resources.drawBottomLeft(g, this, "Menu");
+          resources.drawBottomRight(g, this, "Continue");
           py  += 8;
           px+=15;
           
-          stats.outlineFont.drawText(g, "E's", px, py);
-          stats.outlineFont.drawText(g, Integer.toString(pillCount), px + 60, py);
-          py += (stats.outlineFont.lineHeight()+2);
+          resources.outlineFont.drawText(g, "E's", px, py);
+          resources.outlineFont.drawText(g, Integer.toString(pillCount), px + 60, py);
+          py += (resources.outlineFont.lineHeight()+2);
           
-          stats.outlineFont.drawText(g, "Money", px, py);
+          resources.outlineFont.drawText(g, "Money", px, py);
           g.drawImage(moneyImage, px + 60, py, Graphics.LEFT | Graphics.TOP);
-          stats.outlineFont.drawText(g, Integer.toString(pillCount / 2), px + 60+moneyImage.getWidth()+3, py);
-          py += (stats.outlineFont.lineHeight()+2);
+          resources.outlineFont.drawText(g, Integer.toString(pillCount / 2), px + 60+moneyImage.getWidth()+3, py);
+          py += (resources.outlineFont.lineHeight()+2);
           
-          stats.outlineFont.drawText(g, "Hunger", px, py);
+          resources.outlineFont.drawText(g, "Hunger", px, py);
           g.drawImage(greenImage, px + 60, py, Graphics.LEFT | Graphics.TOP);
-          py += (stats.outlineFont.lineHeight()+2);
+          py += (resources.outlineFont.lineHeight()+2);
           
-          stats.outlineFont.drawText(g, "Paranoia", px, py);
+          resources.outlineFont.drawText(g, "Paranoia", px, py);
           g.drawImage(greenImage, px + 60, py, Graphics.LEFT | Graphics.TOP);
-          py += (stats.outlineFont.lineHeight()+2);
+          py += (resources.outlineFont.lineHeight()+2);
           
-          stats.outlineFont.drawText(g, "Sickness", px, py);
+          resources.outlineFont.drawText(g, "Sickness", px, py);
           g.drawImage(redImage, px + 60, py, Graphics.LEFT | Graphics.TOP);
 
       }
@@ -429,8 +416,7 @@ public final class PillPuzzleCanvas
       else
       {
 
-          g.drawImage(stats.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
-          stats.panelSmallImage.getHeight();
+          g.drawImage(resources.panelSmallImage, px, py + 2, Graphics.LEFT | Graphics.TOP);
           String t = "Pills found: "+pillCount;
 
           g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,  Font.SIZE_SMALL));
@@ -452,28 +438,26 @@ public final class PillPuzzleCanvas
 	                    int ty = 87 + (tileOffsets[y][x][1] * 3 / 4) - (tileImage.getHeight() / 2);
 
 	                    g.setClip(tx, ty, tileImage.getWidth() / 2 ,tileImage.getHeight());
-	                    g.drawImage(tileImage, tx +- tileState[i][0] * tileImage.getWidth()/2, ty, Graphics.LEFT | Graphics.TOP);
+	                    g.drawImage(tileImage, tx - tileState[i][0] * tileImage.getWidth()/2, ty, Graphics.LEFT | Graphics.TOP);
 	                    i++;
 	                }
 	            }
 	            g.setClip(0, 0, canvasWidth, canvasHeight);
 
-	        	long groomed = ((int) (startMillis+ puzzleTimeMs - System.currentTimeMillis())/1000);
+	        	long secondsLeft = (startMillis+ puzzleTimeMs - System.currentTimeMillis())/1000;
 
-	        	String time = "Time: "+(groomed < 10?"0":"")+groomed;
-		        stats.outlineFont.drawText(g, time, (getWidth() / 2 - stats.outlineFont.stringWidth(time) / 2), 9);
+	        	String time = "Time: "+(secondsLeft < 10?"0":"")+secondsLeft;
+		        resources.outlineFont.drawText(g, time, (getWidth() / 2 - resources.outlineFont.stringWidth(time) / 2), 9);
 
 	        } else
 	        {
 
 
-	        stats.outlineFont.drawText(g, t, px + 12, 9);
-	        System.currentTimeMillis();
-	        long revealed = 0L;
+	        resources.outlineFont.drawText(g, t, px + 12, 9);
 	        
 	        String time = "Time: "+formatTime((deadlineMillis - System.currentTimeMillis()) / 1000);
 	        
-	        stats.outlineFont.drawText(g, time, px + 80, 9);
+	        resources.outlineFont.drawText(g, time, px + 80, 9);
 		      // draw only picked or revealed tiles, or all of them after a spiked pick
 	        
 	        // tiles
@@ -489,7 +473,7 @@ public final class PillPuzzleCanvas
 	                    int ty = 87 + (tileOffsets[y][x][1] * 3 / 4) - (tileImage.getHeight() / 2);
 
 	                    g.setClip(tx, ty, tileImage.getWidth() / 2 ,tileImage.getHeight());
-	                    g.drawImage(tileImage, tx +- tileState[i][0] * tileImage.getWidth()/2, ty, Graphics.LEFT | Graphics.TOP);
+	                    g.drawImage(tileImage, tx - tileState[i][0] * tileImage.getWidth()/2, ty, Graphics.LEFT | Graphics.TOP);
                     }
                     i++;
                 }
@@ -518,7 +502,7 @@ public final class PillPuzzleCanvas
 	        }
        
 	     	// draw menu
-	         stats.drawBottomLeft(g, this, "Menu");
+	         resources.drawBottomLeft(g, this, "Menu");
 
                 
       }
@@ -582,14 +566,13 @@ public final class PillPuzzleCanvas
           {
           }
       }
-      ;
   }
   
 //side effects of selecting a good pill
  private void onGoodPill(){
 	gotGood = true;
 	pillCount++;
-	stats.playSound("good");
+	resources.playSound("good");
 	//mark tile as revealed
 	tileState[selectedTile][2] = 1;
 	checkAllCollected();
@@ -597,7 +580,7 @@ public final class PillPuzzleCanvas
 
  //side effects of selecting a bad pill
  private void onBadPill(){
-	 stats.playSound("bad");
+	 resources.playSound("bad");
 	 gotBad=true;
 	 //mark tile as revealed
 	 tileState[selectedTile][2] = 1;
@@ -638,7 +621,7 @@ private void checkAllCollected(){
 	    timing         = false;
 		//continue as normal
 	}else{
-    	stats.playSound("fanfare");
+    	resources.playSound("fanfare");
       	won = true;
 	}
 }
@@ -657,21 +640,20 @@ private void checkAllCollected(){
       if (key == -6 || key == 21)
       {
 		  if (lost && !showingResult){
-			  int waveOrTripped = pillCount;
-		  	  host.exercise(waveOrTripped);
-		  	  host.addMoney(money);
+		  	  pet.exercise(pillCount);
+		  	  pet.addMoney(money);
 		  }
 		  // abort to main menu
 			stopGame();
-			pet.showFood();
+			midlet.showFood();
 			return;
       }      
-      else  if (!stats.altSoftKeys && key == -7 || stats.altSoftKeys && (key == -22 || key == 22))
+      else  if (!resources.altSoftKeys && key == -7 || resources.altSoftKeys && (key == -22 || key == 22))
       {
     	  
           if (gotBad)
           { 
-        	  stats.playSound("fanfare");
+        	  resources.playSound("fanfare");
         	  gotBad=false;
         	  lost=true;  
         	  repaint();
@@ -682,18 +664,17 @@ private void checkAllCollected(){
 	         if(showingResult){
 	        	 //result already shown: back to the menu
 	       	    stopGame();
-	       	    pet.showFood();
+	       	    midlet.showFood();
 
 	         }else{
 
-		        int waveOrTripped = pillCount;
-		        System.out.println(waveOrTripped);
-	        	host.exercise(waveOrTripped);
-	        	host.addMoney(money);
+		        System.out.println(pillCount);
+	        	pet.exercise(pillCount);
+	        	pet.addMoney(money);
 
 	        	String res = "low";
-	        	if (waveOrTripped>= 33) res = "medium";
-	        	if (waveOrTripped >= 66) res ="high";
+	        	if (pillCount>= 33) res = "medium";
+	        	if (pillCount >= 66) res ="high";
 	
 	        	showingResult = true;
 	        
@@ -833,7 +814,7 @@ private void checkAllCollected(){
       if (s < 0)
       {
           s = 0;
-		  stats.playSound("fanfare");
+		  resources.playSound("fanfare");
 
      	  lost = true; //out of time!
       }else if (s > 10- level+extraTime){

@@ -173,7 +173,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		}
 	}
 	
-	public static boolean isSupported() {
+	public static boolean needsLoading() {
 	    return true;
 	}
 	
