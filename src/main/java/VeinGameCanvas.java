@@ -9,17 +9,17 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	 */
 	private MobilePet midlet = null;
 	
-	private PetSimulation player = null;
+	private PetSimulation pet = null;
 	
 	/**
-	 * Game helper to access resources
+	 * The shared game resources
 	 */
-	private GameResources helper = null;
+	private GameResources resources = null;
 	
 	/**
 	 * Instructions text shown before the game starts
 	 */
-	private String instructions = new String("Hit the vein accurately to get your fix. The better you do the harder it will get!\nPress Any Key To Start");
+	private String instructions = "Hit the vein accurately to get your fix. The better you do the harder it will get!\nPress Any Key To Start";
 
 	/**
 	 * Show instructions before the game starts.
@@ -85,9 +85,9 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	 *
 	 * @param midlet The midlet that instantiated us.
 	 * @param pet The player's pet.
-	 * @param help The shared game resources.
+	 * @param resources The shared game resources.
 	 */
-	public VeinGameCanvas(MobilePet midlet, PetSimulation pet, GameResources help) {
+	public VeinGameCanvas(MobilePet midlet, PetSimulation pet, GameResources resources) {
 	    // Call parent Canvas constructor
 	    super();
 	    
@@ -98,10 +98,10 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    this.midlet = midlet;
 	    
 	    // Save the game resources
-	    this.helper = help;
+	    this.resources = resources;
 	    
-	    // Save the player
-	    this.player = pet;
+	    // Save the pet
+	    this.pet = pet;
 	    
 	    // Reset the game
 	    this.resetGame();
@@ -112,8 +112,8 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	 */
 	public final void loadResources() {
 		// Check to see if debugging is enabled
-		if (this.helper.debugLogs) {
-			this.helper.log("DisGameCanvas.loadResources()", true);
+		if (this.resources.debugLogs) {
+			this.resources.log("DisGameCanvas.loadResources()", true);
 		}
 		
 		// Load panel and indicator images
@@ -133,11 +133,11 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		this.hitImages[1] = GameResources.loadImage("/games/dis/bad.png");
 		
 		// Load hit sound
-		this.helper.cacheSound("hit");
+		this.resources.cacheSound("hit");
 		
 		// Check to see if debugging is enabled
-		if (this.helper.debugLogs) {
-			this.helper.log("DisGameCanvas.loadResources(): Resources loaded.", true);
+		if (this.resources.debugLogs) {
+			this.resources.log("DisGameCanvas.loadResources(): Resources loaded.", true);
 		}
 	}
 	
@@ -146,8 +146,8 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		resetGame();
 		
 		// Check to see if debugging is enabled
-		if (this.helper.debugLogs) {
-			this.helper.log("DisGameCanvas.purgeResources()", true);
+		if (this.resources.debugLogs) {
+			this.resources.log("DisGameCanvas.purgeResources()", true);
 		}
 		
 		// Set the thread to null
@@ -163,13 +163,13 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		this.needleImage = null;
 		this.bodyImage = null;
 		// Request garbage collection if enabled
-		if (this.helper.active){
+		if (this.resources.active){
 			System.gc();
 		}
 		
 		// Check to see if debugging is enabled
-		if (this.helper.debugLogs) {
-			this.helper.log("DisGameCanvas.purgeResources(): Resources purged.", true);
+		if (this.resources.debugLogs) {
+			this.resources.log("DisGameCanvas.purgeResources(): Resources purged.", true);
 		}
 	}
 	
@@ -178,9 +178,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	}
 	
 	public final void run() {
-		Thread thisThread;
-		
-		thisThread = Thread.currentThread();
+		Thread thisThread = Thread.currentThread();
 		
 		while (this.thread == thisThread) {
 			try {
@@ -189,7 +187,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 						thread = null;
 						timeUp = true;
 						// Play the fanfare sound
-						this.helper.playSound("fanfare");
+						this.resources.playSound("fanfare");
 						// Null images that aren't needed anymore
 						for(int i = 0; i < hitImages.length; i++) {
 							hitImages[i] = null;
@@ -308,115 +306,114 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    g.fillRect(0, 0, this.getWidth(), this.getHeight());
 	    
 	    // Calculate the start x position for the panel to center it
-	    int xPos = (this.getWidth() - this.helper.panelSmallImage.getWidth()) / 2;
+	    int xPos = (this.getWidth() - this.resources.panelSmallImage.getWidth()) / 2;
 	    int yPos = 0;
 	    
 	    g.drawImage(bodyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 	    
 	    if (showResult || showIntro || timeUp) {
-	    	g.drawImage(this.helper.panelSmallImage, xPos, 2, Graphics.TOP|Graphics.LEFT);
+	    	g.drawImage(this.resources.panelSmallImage, xPos, 2, Graphics.TOP|Graphics.LEFT);
 	    }
 	    if(showIntro) {
-	    	yPos = 2 + (this.helper.panelSmallImage.getHeight() + 3);
+	    	yPos = 2 + (this.resources.panelSmallImage.getHeight() + 3);
 	    	
 	    	g.drawImage(this.panelImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 	    
 	    	yPos += 8;
 	    
-	    	String[] words;
+	    	String[] lines;
 	    	String wrappedText;
 	    	
 	    	/* Wrap the instructions to the panel width */
-	    	wrappedText = this.helper.outlineFont.wrapText(instructions, 110);
+	    	wrappedText = this.resources.outlineFont.wrapText(instructions, 110);
 	    
-	    	words = StringUtil.split("\n", wrappedText);
+	    	lines = StringUtil.split("\n", wrappedText);
 	    	
-	    	for (int i = 0; i < words.length; i++) {
+	    	for (int i = 0; i < lines.length; i++) {
 	    		// Draw each line centered on the screen
 	    		
-	    		this.helper.outlineFont.drawText(g, words[i],
-	    			   (this.getWidth() - this.helper.outlineFont.measureWidth(words[i])) / 2,
+	    		this.resources.outlineFont.drawText(g, lines[i],
+	    			   (this.getWidth() - this.resources.outlineFont.measureWidth(lines[i])) / 2,
 	    			   yPos);
 	    		
-	    		yPos += this.helper.outlineFont.lineHeight() + 2;
+	    		yPos += this.resources.outlineFont.lineHeight() + 2;
 	    	}
 	    	
 	    	// The Game Label
-            this.helper.outlineFont.drawText(
+            this.resources.outlineFont.drawText(
 		    		g,
 		    		"Inject Heroin",
-		    		(this.getWidth() - this.helper.outlineFont.measureWidth("Inject Heroin")) >> 1, 9);
+		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Inject Heroin")) >> 1, 9);
             
-            this.helper.drawBottomLeft(g, this, "Menu");
+            this.resources.drawBottomLeft(g, this, "Menu");
 	    } else if(showResult) {
-	    	yPos = 2 + (this.helper.panelSmallImage.getHeight() + 3);
+	    	yPos = 2 + (this.resources.panelSmallImage.getHeight() + 3);
 	    	
 	    	g.drawImage(this.panelImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 	    	
 	    	// The Game Label
-            this.helper.outlineFont.drawText(
+            this.resources.outlineFont.drawText(
 		    		g,
 		    		"Result",
-		    		(this.getWidth() - this.helper.outlineFont.measureWidth("Result")) >> 1, 9);
+		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Result")) >> 1, 9);
             
             // Show the score
-    	    this.helper.outlineFont.drawText(g, "score: "+score,
-    	    		(this.getWidth() - this.helper.outlineFont.measureWidth("score: "+score)) >> 1,
+    	    this.resources.outlineFont.drawText(g, "score: "+score,
+    	    		(this.getWidth() - this.resources.outlineFont.measureWidth("score: "+score)) >> 1,
     				   60);
             
-            this.helper.drawBottomLeft(g, this, "Menu");
+            this.resources.drawBottomLeft(g, this, "Menu");
             
             if(round<3) {
-            	this.helper.drawBottomRight(g, this, "Continue");
+            	this.resources.drawBottomRight(g, this, "Continue");
             } else {
-            	this.helper.drawBottomRight(g, this, "Done");
+            	this.resources.drawBottomRight(g, this, "Done");
             }
         } else if(showFinalResult) {
         	// Draw the panel graphic
-        	g.drawImage(this.helper.panelSmallImage, xPos, 2, Graphics.TOP|Graphics.LEFT);
+        	g.drawImage(this.resources.panelSmallImage, xPos, 2, Graphics.TOP|Graphics.LEFT);
         	
-        	yPos = 2 + (this.helper.panelSmallImage.getHeight() + 3);
+        	yPos = 2 + (this.resources.panelSmallImage.getHeight() + 3);
         	int percentHit = (hits * 100) / attempts;
         	
-        	String description;
-        	description = "I'm tripping.";
+        	String description = "I'm tripping.";
         	if(percentHit >= 33) {
         		description = "I'm paranoid.";
         	}
         	if(percentHit>=66) {
         		description = "I'm feeling good.";
         	}
-        	this.helper.outlineFont.drawText(g, description, (this.getWidth() / 2) - (this.helper.outlineFont.measureWidth(description) / 2), 9);
+        	this.resources.outlineFont.drawText(g, description, (this.getWidth() / 2) - (this.resources.outlineFont.measureWidth(description) / 2), 9);
         	// Draw the result
         	g.drawImage(this.panelImage, xPos, yPos, Graphics.TOP|Graphics.LEFT);
         	yPos += 13;
         	g.drawImage(this.resultImage, (this.getWidth() / 2) - (this.resultImage.getWidth() / 2), yPos-8, Graphics.TOP|Graphics.LEFT);
-        	this.helper.drawBottomLeft(g, this, "Menu");
-        	this.helper.drawBottomRight(g, this, "Continue");
+        	this.resources.drawBottomLeft(g, this, "Menu");
+        	this.resources.drawBottomRight(g, this, "Continue");
         } else if (!timeUp) {
 	        //==draw game image==
         	drawScene(g);
 	    	
         	long now = System.currentTimeMillis();
 	    	long timeSinceStart = (now - startTime) / 1000;
-	    	this.helper.outlineFont.drawText(g, "Time: "+(durationSeconds-timeSinceStart), 65, 120);
+	    	this.resources.outlineFont.drawText(g, "Time: "+(durationSeconds-timeSinceStart), 65, 120);
 	    	
-	    	this.helper.outlineFont.drawText(g, "Score: "+hits, 65, 129);
+	    	this.resources.outlineFont.drawText(g, "Score: "+hits, 65, 129);
 	    	
-	    	this.helper.drawBottomLeft(g, this, "Menu");
+	    	this.resources.drawBottomLeft(g, this, "Menu");
 	    } else {
 	    	// Draw the panel background image
-	    	yPos = 2 + (this.helper.panelSmallImage.getHeight() + 3);
+	    	yPos = 2 + (this.resources.panelSmallImage.getHeight() + 3);
 	    	
 	    	g.drawImage(this.panelImage, xPos, yPos, Graphics.TOP | Graphics.LEFT);
 	    	
 	    	// The Game Label
-            this.helper.outlineFont.drawText(
+            this.resources.outlineFont.drawText(
 		    		g,
 		    		"Inject Heroin Over!",
-		    		(this.getWidth() - this.helper.outlineFont.measureWidth("Inject Heroin Over!")) >> 1, 9);
-            this.helper.drawBottomRight(g, this, "Continue");
-            this.helper.drawBottomLeft(g, this, "Menu");
+		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Inject Heroin Over!")) >> 1, 9);
+            this.resources.drawBottomRight(g, this, "Continue");
+            this.resources.drawBottomLeft(g, this, "Menu");
             
             yPos += 8;
             
@@ -426,24 +423,24 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
             int percentHit = (hits * 100) / attempts;
             
             //Statistics label
-            this.helper.outlineFont.drawText(g, "Injections", xPos, yPos);
-            this.helper.outlineFont.drawText(g, ""+percentHit+"%", xPos + 60, yPos);
+            this.resources.outlineFont.drawText(g, "Injections", xPos, yPos);
+            this.resources.outlineFont.drawText(g, ""+percentHit+"%", xPos + 60, yPos);
             
-            yPos += this.helper.outlineFont.lineHeight() + 2;
-            this.helper.outlineFont.drawText(g, "Money", xPos, yPos);
+            yPos += this.resources.outlineFont.lineHeight() + 2;
+            this.resources.outlineFont.drawText(g, "Money", xPos, yPos);
             g.drawImage(this.moneyImage, xPos + 60, yPos, Graphics.TOP | Graphics.LEFT);
-            this.helper.outlineFont.drawText(g, Integer.toString(percentHit / 2), xPos + 60 + this.moneyImage.getWidth() + 3, yPos);
+            this.resources.outlineFont.drawText(g, Integer.toString(percentHit / 2), xPos + 60 + this.moneyImage.getWidth() + 3, yPos);
             
-            yPos += this.helper.outlineFont.lineHeight() + 2;
-            this.helper.outlineFont.drawText(g, "Sadness", xPos, yPos);
+            yPos += this.resources.outlineFont.lineHeight() + 2;
+            this.resources.outlineFont.drawText(g, "Sadness", xPos, yPos);
             g.drawImage(this.redUpImage, xPos + 60, yPos, Graphics.TOP | Graphics.LEFT);
             
-            yPos += this.helper.outlineFont.lineHeight() + 2;
-            this.helper.outlineFont.drawText(g, "Paranoia", xPos, yPos);
+            yPos += this.resources.outlineFont.lineHeight() + 2;
+            this.resources.outlineFont.drawText(g, "Paranoia", xPos, yPos);
             g.drawImage(this.greenDownImage, xPos + 60, yPos, Graphics.TOP | Graphics.LEFT);
             
-            yPos += this.helper.outlineFont.lineHeight() + 2;
-            this.helper.outlineFont.drawText(g, "Sickness", xPos, yPos);
+            yPos += this.resources.outlineFont.lineHeight() + 2;
+            this.resources.outlineFont.drawText(g, "Sickness", xPos, yPos);
             g.drawImage(this.redUpImage, xPos + 60, yPos, Graphics.TOP | Graphics.LEFT);
 	    }
 	    
@@ -451,10 +448,9 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	
 	  private void drawScene(Graphics g){
 		  if(hitState==0){
-		      int[] pos = veinPos;
-		      if(veinImage!=null) g.drawImage(veinImage,15+pos[0],17+pos[1], Graphics.TOP|Graphics.LEFT);
-		      long timeSinceStart = (startTime+(durationSeconds*1000))-System.currentTimeMillis();
-		      long delay = 6-(timeSinceStart/10000);
+		      if(veinImage!=null) g.drawImage(veinImage,15+veinPos[0],17+veinPos[1], Graphics.TOP|Graphics.LEFT);
+		      long timeLeft = (startTime+(durationSeconds*1000))-System.currentTimeMillis();
+		      long delay = 6-(timeLeft/10000);
 		      if(delay>5) delay = 5;
 		      if(delay<=0) delay = 1;
 		      //Needle speed grows as the remaining time runs out
@@ -466,8 +462,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		  } else {
 			  //Display images when the user misses the vein or hits it
 			  try { g.drawImage(hitImages[hitState-1], 0, 0, Graphics.TOP | Graphics.LEFT); } catch (Exception e) { e.printStackTrace(); }
-			  int[] pos = veinPos;
-			  if(veinImage!=null) g.drawImage(veinImage,15+pos[0],17+pos[1], Graphics.TOP|Graphics.LEFT);
+			  if(veinImage!=null) g.drawImage(veinImage,15+veinPos[0],17+veinPos[1], Graphics.TOP|Graphics.LEFT);
 			  if(needleImage!=null) g.setClip(needleX+offsetX, needleY-needleImage.getHeight()+offsetY, needleImage.getWidth(), needleImage.getHeight());
 			  if(needleImage!=null) g.drawImage(needleImage,needleX+offsetX-8,needleY-needleImage.getHeight()+offsetY+8, Graphics.TOP|Graphics.LEFT);
 		  }
@@ -481,17 +476,17 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 		earnings = percentHit / 2;
 	    int gameAction;
 	    // Left soft key
-	    if ((!this.helper.altSoftKeys && key == -6) ||
-	      (this.helper.altSoftKeys && (key == -21 || key == 21))) {
+	    if ((!this.resources.altSoftKeys && key == -6) ||
+	      (this.resources.altSoftKeys && (key == -21 || key == 21))) {
 	      if(timeUp && !showFinalResult) {
-	    	  player.train(percentHit);
-	    	  player.addMoney(earnings/2);
+	    	  pet.train(percentHit);
+	    	  pet.addMoney(earnings/2);
 	      }
 	      // Stop game
 	      this.stopGame();
 	      midlet.showFood();
-	    } else if ((!this.helper.altSoftKeys && key == -7) ||
-	      (this.helper.altSoftKeys && (key == -22 || key == 22))) {
+	    } else if ((!this.resources.altSoftKeys && key == -7) ||
+	      (this.resources.altSoftKeys && (key == -22 || key == 22))) {
 	      // Right soft key
 	      if(timeUp) {
 	    	  // Determine the result
@@ -500,8 +495,8 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    		  this.stopGame();
 	    		  midlet.showFood();
 	    	  } else {
-	    		  player.train(percentHit);
-	    		  player.addMoney(earnings);
+	    		  pet.train(percentHit);
+	    		  pet.addMoney(earnings);
 	    		  // Calculate the severity
 	    		  String severity = "low";
 
@@ -550,30 +545,29 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	}
 	
 	private void checkHit() {
-		int[] pos = veinPos;  
-	      int imgX = needleX+offsetX-(15+pos[0]);
-	      int imgY = needleY+offsetY-(17+pos[1]);
+	      int imgX = needleX+offsetX-(15+veinPos[0]);
+	      int imgY = needleY+offsetY-(17+veinPos[1]);
 	      if (imgX > 0){
 		      if ((imgX < veinImage.getWidth()) 
 		       && (imgY > 0) 
 		       && (imgY < veinImage.getHeight())){
 			      hits++;
 			      hitState = 1;
-			      this.helper.playSound("good");
+			      this.resources.playSound("good");
 		      } else { 
 		    	  hitState = 2;
-		    	  this.helper.playSound("bad");
+		    	  this.resources.playSound("bad");
 		    	  }
 	      } else {
 		    	  hitState = 2;
-		    	  this.helper.playSound("bad");
+		    	  this.resources.playSound("bad");
 		    	  }
 	      resultPending = true;
 	      hitCooldown = 15;
 	}
 	
 	private int randomInt(int max) {
-		return helper.randomBelow(max);
+		return resources.randomBelow(max);
 	}
 	
 	public final void keyReleased(int key) {
