@@ -46,7 +46,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
         }
 
         for(int i = 0; i < this.frames.length; ++i) {
-            this.frames[i] = GameResources.loadImage(new StringBuffer().append("/games/train/").append(i).append(".png").toString());
+            this.frames[i] = GameResources.loadImage("/games/train/" + i + ".png");
         }
 
         this.buttonUpImage = GameResources.loadImage("/games/train/button_up.png");
@@ -94,7 +94,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     }
 
     public final boolean isPurged() {
-        return this.frames[0] != null ? false : true;
+        return this.frames[0] == null;
     }
 
     public final void run() {
@@ -109,8 +109,6 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                 }
 
                 // the strength bar swings between 0 and 4999, one frame per 1000
-                StrengthGameCanvas canvas;
-                int value;
                 if(this.rising) {
                     if(this.strength >= 4999) {
                         this.context.playSound("click");
@@ -121,9 +119,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                         this.strength += this.strengthStep;
                         this.power += this.strengthStep;
                         if(this.strength >= 5000) {
-                            canvas = this;
-                            value = 4999;
-                            canvas.strength = value;
+                            this.strength = 4999;
                         }
                     }
                 } else if(this.strength <= 0) {
@@ -134,9 +130,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                     this.strength -= this.strengthStep;
                     this.power += this.strengthStep;
                     if(this.strength < 0) {
-                        canvas = this;
-                        value = 0;
-                        canvas.strength = value;
+                        this.strength = 0;
                     }
                 }
 
@@ -154,17 +148,10 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 
             if(!this.introShowing) {
                 // the step slows down over time, less so with the towel
-                StrengthGameCanvas canvas;
-                int step;
                 if(this.hasTowel) {
-                    canvas = this;
-                    step = this.strengthStep;
-                    byte decrease = 15;
-                    canvas.strengthStep = step - decrease;
+                    this.strengthStep -= 15;
                 } else {
-                    canvas = this;
-                    step = this.strengthStep;
-                    canvas.strengthStep = step - 20;
+                    this.strengthStep -= 20;
                 }
 
                 if(this.strengthStep < 0) {
@@ -209,7 +196,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setColor(16777215);
+        graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
         this.midlet.petSprite.draw(graphics);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
@@ -217,7 +204,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
         int y = (this.getHeight() - this.frames[this.strength / 1000].getHeight()) / 2 + 10;
 
         try {
-            graphics.drawImage(this.frames[this.strength / 1000], x, y, 20);
+            graphics.drawImage(this.frames[this.strength / 1000], x, y, Graphics.TOP | Graphics.LEFT);
         } catch (Exception e) {
         }
 
@@ -225,20 +212,20 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             x = (this.getWidth() - this.buttonUpImage.getWidth()) / 2;
             y = this.getHeight() - this.buttonUpImage.getHeight() - 5;
             if((this.frameCount & 4) == 4) {
-                graphics.drawImage(this.buttonUpImage, x, y, 20);
+                graphics.drawImage(this.buttonUpImage, x, y, Graphics.TOP | Graphics.LEFT);
                 this.context.cartoonFont.drawString(graphics, Integer.toString(this.target), x + 10, y + 8);
             } else {
-                graphics.drawImage(this.buttonDownImage, x, y, 20);
+                graphics.drawImage(this.buttonDownImage, x, y, Graphics.TOP | Graphics.LEFT);
                 this.context.cartoonFont.drawString(graphics, Integer.toString(this.target), x + 12, y + 10);
             }
         }
 
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         x = this.getWidth() - this.context.panelSmallImage.getWidth() >> 1;
-        graphics.drawImage(this.context.panelSmallImage, x, 2, 20);
+        graphics.drawImage(this.context.panelSmallImage, x, 2, Graphics.TOP | Graphics.LEFT);
         if(this.introShowing) {
             y = 2 + (this.context.panelSmallImage.getHeight() + 3);
-            graphics.drawImage(this.panelImage, x, y, 20);
+            graphics.drawImage(this.panelImage, x, y, Graphics.TOP | Graphics.LEFT);
             y += 8;
             String[] lines = StringUtil.split("\n", this.context.outlineFont.wrapText(this.introText, 110));
 
@@ -251,7 +238,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             this.context.drawBottomLeft(graphics, this, "Menu");
         } else {
             if(this.showingResult) {
-                graphics.drawImage(this.context.panelSmallImage, x, 2, 20);
+                graphics.drawImage(this.context.panelSmallImage, x, 2, Graphics.TOP | Graphics.LEFT);
                 y = 2 + (this.context.panelSmallImage.getHeight() + 3);
                 int percent = this.power * 100 / this.maxPower;
                 String mood = "I\'m tripping.";
@@ -264,15 +251,15 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                 }
 
                 this.context.outlineFont.drawString(graphics, mood, this.getWidth() / 2 - this.context.outlineFont.stringWidth(mood) / 2, 9);
-                graphics.drawImage(this.panelImage, x, y, 20);
+                graphics.drawImage(this.panelImage, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 13;
-                graphics.drawImage(this.resultImage, this.getWidth() / 2 - this.resultImage.getWidth() / 2, y - 8, 20);
+                graphics.drawImage(this.resultImage, this.getWidth() / 2 - this.resultImage.getWidth() / 2, y - 8, Graphics.TOP | Graphics.LEFT);
                 this.context.drawBottomLeft(graphics, this, "Menu");
                 this.context.drawBottomRight(graphics, this, "Continue");
             } else {
                 if(!this.finished) {
                     long elapsed = (System.currentTimeMillis() - this.startTime) / 1000L;
-                    String text = new StringBuffer().append("Time: ").append(this.durationSeconds - elapsed).toString();
+                    String text = "Time: " + (this.durationSeconds - elapsed);
                     this.context.outlineFont.drawString(graphics, text, this.getWidth() - this.context.outlineFont.stringWidth(text) >> 1, 9);
                     this.context.drawBottomLeft(graphics, this, "Menu");
                 } else {
@@ -280,25 +267,25 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                     this.context.drawBottomLeft(graphics, this, "Menu");
                     this.context.drawBottomRight(graphics, this, "Continue");
                     int row = 2 + (this.context.panelSmallImage.getHeight() + 3);
-                    graphics.drawImage(this.panelImage, x, row, 20);
+                    graphics.drawImage(this.panelImage, x, row, Graphics.TOP | Graphics.LEFT);
                     row += 8;
                     x += 15;
                     int percent = this.power * 100 / this.maxPower;
                     this.context.outlineFont.drawString(graphics, "Power", x, row);
-                    this.context.outlineFont.drawString(graphics, new StringBuffer().append(percent).append("%").toString(), x + 60, row);
+                    this.context.outlineFont.drawString(graphics, percent + "%", x + 60, row);
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Money", x, row);
-                    graphics.drawImage(this.moneyImage, x + 60, row, 20);
+                    graphics.drawImage(this.moneyImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                     this.context.outlineFont.drawString(graphics, Integer.toString(percent / 2), x + 60 + this.moneyImage.getWidth() + 3, row);
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Sickness", x, row);
-                    graphics.drawImage(this.greenImage, x + 60, row, 20);
+                    graphics.drawImage(this.greenImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Sadness", x, row);
-                    graphics.drawImage(this.greenImage, x + 60, row, 20);
+                    graphics.drawImage(this.greenImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                     row += this.context.outlineFont.lineHeight() + 2;
                     this.context.outlineFont.drawString(graphics, "Paranoia", x, row);
-                    graphics.drawImage(this.redImage, x + 60, row, 20);
+                    graphics.drawImage(this.redImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -344,7 +331,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                 this.showingResult = true;
 
                 try {
-                    this.resultImage = Image.createImage(new StringBuffer().append("/games/result/").append(level).append(".png").toString());
+                    this.resultImage = Image.createImage("/games/result/" + level + ".png");
                 } catch (Exception e) {
                 }
 
@@ -353,29 +340,19 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
         } else if(this.introShowing) {
             this.introShowing = false;
             this.startTime = System.currentTimeMillis();
-        } else if(keyCode == 48 && this.target == 0 || keyCode == 49 && this.target == 1 || keyCode == 50 && this.target == 2 || keyCode == 51 && this.target == 3 || keyCode == 52 && this.target == 4 || keyCode == 53 && this.target == 5 || keyCode == 54 && this.target == 6 || keyCode == 55 && this.target == 7 || keyCode == 56 && this.target == 8 || keyCode == 57 && this.target == 9) {
+        } else if(keyCode == KEY_NUM0 && this.target == 0 || keyCode == KEY_NUM1 && this.target == 1 || keyCode == KEY_NUM2 && this.target == 2 || keyCode == KEY_NUM3 && this.target == 3 || keyCode == KEY_NUM4 && this.target == 4 || keyCode == KEY_NUM5 && this.target == 5 || keyCode == KEY_NUM6 && this.target == 6 || keyCode == KEY_NUM7 && this.target == 7 || keyCode == KEY_NUM8 && this.target == 8 || keyCode == KEY_NUM9 && this.target == 9) {
             // the right digit was pressed: pick a new one and speed up
             this.target = this.context.randomBelow(10);
-            StrengthGameCanvas canvas;
-            int step;
             if(this.hasTowel) {
                 if(this.strengthStep < 750) {
-                    canvas = this;
-                    step = this.strengthStep + 250;
+                    this.strengthStep += 250;
                 } else {
-                    canvas = this;
-                    step = 1000;
+                    this.strengthStep = 1000;
                 }
-
-                canvas.strengthStep = step;
             } else if(this.strengthStep < 800) {
-                canvas = this;
-                step = this.strengthStep + 200;
-                canvas.strengthStep = step;
+                this.strengthStep += 200;
             } else {
-                canvas = this;
-                step = 1000;
-                canvas.strengthStep = step;
+                this.strengthStep = 1000;
             }
 
         }
