@@ -221,7 +221,7 @@ public final class BathScreen extends Canvas implements Runnable {
                 hibernated = false;
                 return;
             }
-            else midlet.showFood();
+            else midlet.showMenu();
         } else if ((!resources.altSoftKeys && keyCode == -7) || (resources.altSoftKeys && (keyCode == -22 || keyCode == 22))) {
             if (resetDone) {
                 resetDone = false;

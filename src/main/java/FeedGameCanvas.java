@@ -615,11 +615,11 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 		// earnings depend on the share of cells snorted
 		earnings = (((snortedCells * 100) / totalCells) / 5);
 
-		// early exit - cancel the game and go to the food screen
+		// early exit - cancel the game and go to the menu screen
 		if ((!support.altSoftKeys && k == -6) || (support.altSoftKeys && (k == -21 || k == 21))) {
 
 			stopThread();
-			midlet.showFood();
+			midlet.showMenu();
 			return;
 
       	} else if ((!support.altSoftKeys && k == -7) || (support.altSoftKeys && (k == -22 || k == 22))) {
@@ -629,7 +629,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
         		if (resultShown) {
         			
         			stopThread();
-        			midlet.showFood();
+        			midlet.showMenu();
         			return;
 
         		} else {

@@ -6,12 +6,12 @@ import javax.microedition.midlet.MIDletStateChangeException;
 public class MobilePet extends MIDlet implements Runnable {
     private int stateLoading = 0;
     private int stateHome = 1;
-    private int statePlay = 2;
+    private int stateFeed = 2;
     private int stateExercise = 3;
     private int stateStrength = 4;
-    private int stateMemory = 5;
+    private int stateVein = 5;
     private int stateShop = 6;
-    private int stateFood = 8;
+    private int stateMenu = 8;
     private int stateStatus = 9;
     private int stateBath = 10;
     private int currentState = 0;
@@ -21,24 +21,23 @@ public class MobilePet extends MIDlet implements Runnable {
     private PetSimulation petData;
     private PetCanvas homeScreen;
     private StatusScreen statusScreen;
-    private PetMenuCanvas foodScreen;
-    private FeedGameCanvas playScreen;
+    private PetMenuCanvas menuScreen;
+    private FeedGameCanvas feedScreen;
     private PillPuzzleCanvas exerciseScreen;
     private StrengthGameCanvas strengthScreen;
-    private VeinGameCanvas memoryScreen;
+    private VeinGameCanvas veinScreen;
     private ShopScreen shopScreen;
-    public SkyBackground petSprite;
+    public SkyBackground skyBackground;
     private BathScreen bathScreen;
     private ProgressScreen progressScreen;
 
     public MobilePet() {
         context.display = Display.getDisplay(this);
         timerScreen = new ImageScreen("/timer/0.png", this, true);
-        timerScreen.setBackgroundColor(16777215);
+        timerScreen.setBackgroundColor(0xFFFFFF);
         context.display.setCurrent(timerScreen);
         currentState = stateLoading;
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public void run() {
@@ -50,7 +49,6 @@ public class MobilePet extends MIDlet implements Runnable {
             }
         }
 
-        Display display;
         Canvas screen;
         if(this.currentState == this.stateLoading) {
             this.context.loadResources();
@@ -58,31 +56,30 @@ public class MobilePet extends MIDlet implements Runnable {
             this.petData.load();
             this.petData.startThread();
             this.splashScreen = new ImageScreen("/splash.png", this, true);
-            this.splashScreen.setBackgroundColor(10079487);
+            this.splashScreen.setBackgroundColor(0x99CCFF);
             this.progressScreen = new ProgressScreen(this, this.context);
             this.progressScreen.loadResources();
-            this.progressScreen.setBackgroundColor(10079487);
-            this.petSprite = new SkyBackground(this.timerScreen.getWidth(), this.timerScreen.getHeight(), this.context);
-            this.petSprite.loadImages();
-            this.splashScreen.setDrawable(this.petSprite);
-            this.progressScreen.setBackground(this.petSprite);
+            this.progressScreen.setBackgroundColor(0x99CCFF);
+            this.skyBackground = new SkyBackground(this.timerScreen.getWidth(), this.timerScreen.getHeight(), this.context);
+            this.skyBackground.loadImages();
+            this.splashScreen.setDrawable(this.skyBackground);
+            this.progressScreen.setBackground(this.skyBackground);
             this.statusScreen = new StatusScreen(this, this.petData, this.context);
-            this.foodScreen = new PetMenuCanvas(this, this.petData, this.context);
+            this.menuScreen = new PetMenuCanvas(this, this.petData, this.context);
             this.homeScreen = new PetCanvas(this, this.petData, this.context);
-            this.playScreen = new FeedGameCanvas(this, this.petData, this.context);
+            this.feedScreen = new FeedGameCanvas(this, this.petData, this.context);
             this.exerciseScreen = new PillPuzzleCanvas(this, this.petData, this.context);
             this.strengthScreen = new StrengthGameCanvas(this, this.petData, this.context);
-            this.memoryScreen = new VeinGameCanvas(this, this.petData, this.context);
+            this.veinScreen = new VeinGameCanvas(this, this.petData, this.context);
             this.shopScreen = new ShopScreen(this, this.petData, this.context);
             this.bathScreen = new BathScreen(this, this.petData, this.context);
-            display = this.context.display;
             screen = this.progressScreen;
         } else if(this.currentState == this.stateHome) {
             // the splash and progress screens are only needed once
             if(this.splashScreen != null) {
                 this.splashScreen.release();
                 this.progressScreen.purgeResources();
-                this.petSprite.unloadImages();
+                this.skyBackground.unloadImages();
                 this.splashScreen = null;
                 this.progressScreen = null;
                 if(this.context.active) {
@@ -90,51 +87,47 @@ public class MobilePet extends MIDlet implements Runnable {
                 }
             }
 
-            this.foodScreen.purgeResources();
+            this.menuScreen.purgeResources();
             this.statusScreen.purgeResources();
-            this.petSprite.unloadImages();
+            this.skyBackground.unloadImages();
             this.shopScreen.unloadImages();
             this.releaseScreens(this.currentState);
             this.bathScreen.purgeResources();
             this.homeScreen.loadResources();
             this.homeScreen.tickSprite();
             this.homeScreen.startThread();
-            display = this.context.display;
             screen = this.homeScreen;
-        } else if(this.currentState != this.stateStrength && this.currentState != this.stateExercise && this.currentState != this.statePlay && this.currentState != this.stateMemory) {
+        } else if(this.currentState != this.stateStrength && this.currentState != this.stateExercise && this.currentState != this.stateFeed && this.currentState != this.stateVein) {
             if(this.currentState == this.stateShop) {
-                this.foodScreen.purgeResources();
+                this.menuScreen.purgeResources();
                 this.statusScreen.purgeResources();
                 this.homeScreen.purgeResources();
                 this.releaseScreens(this.currentState);
                 this.bathScreen.purgeResources();
-                if(this.petSprite.imagesUnloaded()) {
-                    this.petSprite.loadImages();
+                if(this.skyBackground.imagesUnloaded()) {
+                    this.skyBackground.loadImages();
                 }
 
                 this.shopScreen.loadImages();
-                this.shopScreen.setBackground(this.petSprite);
-                display = this.context.display;
-                screen = this.shopScreen;
-            } else if(this.currentState == this.stateFood || this.currentState == this.stateStatus) {
+                this.shopScreen.setBackground(this.skyBackground);
+                    screen = this.shopScreen;
+            } else if(this.currentState == this.stateMenu || this.currentState == this.stateStatus) {
                 this.homeScreen.purgeResources();
                 this.shopScreen.unloadImages();
                 this.releaseScreens(this.currentState);
                 this.bathScreen.purgeResources();
-                if(this.petSprite.imagesUnloaded()) {
-                    this.petSprite.loadImages();
+                if(this.skyBackground.imagesUnloaded()) {
+                    this.skyBackground.loadImages();
                 }
 
-                this.foodScreen.loadResources();
+                this.menuScreen.loadResources();
                 this.statusScreen.loadResources();
-                this.foodScreen.setOverlay(this.petSprite);
-                this.statusScreen.setOverlay(this.petSprite);
+                this.menuScreen.setOverlay(this.skyBackground);
+                this.statusScreen.setOverlay(this.skyBackground);
                 if(this.currentState == this.stateStatus) {
-                    display = this.context.display;
-                    screen = this.statusScreen;
+                            screen = this.statusScreen;
                 } else {
-                    display = this.context.display;
-                    screen = this.foodScreen;
+                            screen = this.menuScreen;
                 }
             } else {
                 if(this.currentState != this.stateBath) {
@@ -144,67 +137,61 @@ public class MobilePet extends MIDlet implements Runnable {
                 this.homeScreen.purgeResources();
                 this.shopScreen.unloadImages();
                 this.releaseScreens(this.currentState);
-                this.foodScreen.purgeResources();
+                this.menuScreen.purgeResources();
                 this.statusScreen.purgeResources();
-                if(this.petSprite.imagesUnloaded()) {
-                    this.petSprite.loadImages();
+                if(this.skyBackground.imagesUnloaded()) {
+                    this.skyBackground.loadImages();
                 }
 
                 this.bathScreen.loadResources();
                 this.bathScreen.setSelection(0);
-                this.bathScreen.setOverlay(this.petSprite);
-                display = this.context.display;
-                screen = this.bathScreen;
+                this.bathScreen.setOverlay(this.skyBackground);
+                    screen = this.bathScreen;
             }
         } else {
-            this.foodScreen.purgeResources();
+            this.menuScreen.purgeResources();
             this.statusScreen.purgeResources();
-            this.petSprite.unloadImages();
+            this.skyBackground.unloadImages();
             this.shopScreen.unloadImages();
             this.homeScreen.purgeResources();
             this.bathScreen.purgeResources();
             this.releaseScreens(this.currentState);
             if(this.currentState == this.stateStrength) {
-                this.petSprite.loadImages();
+                this.skyBackground.loadImages();
                 this.strengthScreen.loadResources();
                 this.strengthScreen.reset();
                 this.strengthScreen.startGame();
-                display = this.context.display;
-                screen = this.strengthScreen;
+                    screen = this.strengthScreen;
             } else if(this.currentState == this.stateExercise) {
                 this.exerciseScreen.loadImages();
                 this.exerciseScreen.clearResult();
                 this.exerciseScreen.newGame();
-                display = this.context.display;
-                screen = this.exerciseScreen;
-            } else if(this.currentState == this.statePlay) {
-                this.playScreen.loadResources();
-                this.playScreen.resetGame();
-                this.playScreen.startThread();
-                display = this.context.display;
-                screen = this.playScreen;
+                    screen = this.exerciseScreen;
+            } else if(this.currentState == this.stateFeed) {
+                this.feedScreen.loadResources();
+                this.feedScreen.resetGame();
+                this.feedScreen.startThread();
+                    screen = this.feedScreen;
             } else {
-                if(this.currentState != this.stateMemory) {
+                if(this.currentState != this.stateVein) {
                     return;
                 }
 
-                this.memoryScreen.loadResources();
-                this.memoryScreen.resetGame();
-                this.memoryScreen.startGame();
-                display = this.context.display;
-                screen = this.memoryScreen;
+                this.veinScreen.loadResources();
+                this.veinScreen.resetGame();
+                this.veinScreen.startGame();
+                    screen = this.veinScreen;
             }
         }
 
-        display.setCurrent(screen);
+        this.context.display.setCurrent(screen);
     }
 
     public final void loadStage(int stage) {
-        System.out.println(new StringBuffer().append("Starting loading stage: ").append(stage).toString());
+        System.out.println("Starting loading stage: " + stage);
         this.currentState = stage;
         this.context.display.setCurrent(this.timerScreen);
-        Thread thread;
-        (thread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     // frees the mini-game screens other than the one for the given state
@@ -213,25 +200,25 @@ public class MobilePet extends MIDlet implements Runnable {
             this.exerciseScreen.releaseImages();
         }
 
-        if(state != this.statePlay) {
-            this.playScreen.purgeResources();
+        if(state != this.stateFeed) {
+            this.feedScreen.purgeResources();
         }
 
         if(state != this.stateStrength) {
             this.strengthScreen.purgeResources();
         }
 
-        if(state != this.stateMemory) {
-            this.memoryScreen.purgeResources();
+        if(state != this.stateVein) {
+            this.veinScreen.purgeResources();
         }
 
     }
 
-    public final void showFood() {
-        if(this.foodScreen.isPurged()) {
-            this.loadStage(this.stateFood);
+    public final void showMenu() {
+        if(this.menuScreen.isPurged()) {
+            this.loadStage(this.stateMenu);
         } else {
-            this.context.display.setCurrent(this.foodScreen);
+            this.context.display.setCurrent(this.menuScreen);
         }
     }
 
@@ -259,12 +246,12 @@ public class MobilePet extends MIDlet implements Runnable {
         }
     }
 
-    public final void showPlay() {
+    public final void showFeed() {
         if(FeedGameCanvas.needsLoading()) {
-            this.loadStage(this.statePlay);
+            this.loadStage(this.stateFeed);
         } else {
-            this.playScreen.startThread();
-            this.context.display.setCurrent(this.playScreen);
+            this.feedScreen.startThread();
+            this.context.display.setCurrent(this.feedScreen);
         }
     }
 
@@ -286,12 +273,12 @@ public class MobilePet extends MIDlet implements Runnable {
         }
     }
 
-    public final void showMemory() {
+    public final void showVein() {
         if(VeinGameCanvas.needsLoading()) {
-            this.loadStage(this.stateMemory);
+            this.loadStage(this.stateVein);
         } else {
-            this.memoryScreen.startGame();
-            this.context.display.setCurrent(this.memoryScreen);
+            this.veinScreen.startGame();
+            this.context.display.setCurrent(this.veinScreen);
         }
     }
 
@@ -316,11 +303,11 @@ public class MobilePet extends MIDlet implements Runnable {
         this.petData.stopThread();
         this.homeScreen.stopThread();
         this.statusScreen.stopThread();
-        this.foodScreen.stopThread();
-        this.playScreen.stopThread();
+        this.menuScreen.stopThread();
+        this.feedScreen.stopThread();
         this.exerciseScreen.stopGame();
         this.strengthScreen.stopAnimation();
-        this.memoryScreen.stopGame();
+        this.veinScreen.stopGame();
         this.shopScreen.stopThread();
         this.bathScreen.stopThread();
         this.petData.save();

@@ -338,7 +338,7 @@ public final class PetCanvas extends Canvas implements Runnable {
 
             } else {
                 // Go to menu
-                midlet.showFood();
+                midlet.showMenu();
             }
 
             return;

@@ -182,7 +182,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
     				message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to tickle it to make it behave!";
     				return;
     			}
-    			midlet.showPlay();
+    			midlet.showFeed();
     			return;
 
     		// take an ecstacy
@@ -240,7 +240,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
     				message = "You\'ll need to name your pet before you can play with it. To do this select \'Show Pet\' and choose its gender and name.";
     				return;
     			}
-    			midlet.showMemory();
+    			midlet.showVein();
     			return;
 
     		// buy something

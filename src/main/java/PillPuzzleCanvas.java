@@ -645,7 +645,7 @@ private void checkAllCollected(){
 		  }
 		  // abort to main menu
 			stopGame();
-			midlet.showFood();
+			midlet.showMenu();
 			return;
       }      
       else  if (!resources.altSoftKeys && key == -7 || resources.altSoftKeys && (key == -22 || key == 22))
@@ -664,7 +664,7 @@ private void checkAllCollected(){
 	         if(showingResult){
 	        	 //result already shown: back to the menu
 	       	    stopGame();
-	       	    midlet.showFood();
+	       	    midlet.showMenu();
 
 	         }else{
 

@@ -107,7 +107,7 @@ public final class ShopScreen extends Canvas implements Runnable {
         if (showingMessage) {
             showingMessage = false;
         } else if ((!resources.altSoftKeys && i == -6) || (resources.altSoftKeys && (i == -21 || i == 21))) {
-            midlet.showFood();
+            midlet.showMenu();
         } else if ((!resources.altSoftKeys && i == -7) || (resources.altSoftKeys && (i == -22 || i == 22))) {
             buy();
         } else {

@@ -257,7 +257,7 @@ public final class StatusScreen extends Canvas implements Runnable {
         if ((!resources.altSoftKeys && i == -6) || (resources.altSoftKeys && (i == -21 || i == 21))) {
             if (confirmUse) confirmUse = itemUsed = false;
             else if (showingStash) showingStash=false;
-            else midlet.showFood();
+            else midlet.showMenu();
         } else if ((!resources.altSoftKeys && i == -7) || (resources.altSoftKeys && (i == -22 || i == 22))) {
             if (!showingStash) {
                 showingStash = true;

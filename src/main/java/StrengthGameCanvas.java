@@ -198,7 +198,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-        this.midlet.petSprite.draw(graphics);
+        this.midlet.skyBackground.draw(graphics);
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         int x = (this.getWidth() - this.frames[this.strength / 1000].getWidth()) / 2;
         int y = (this.getHeight() - this.frames[this.strength / 1000].getHeight()) / 2 + 10;
@@ -308,12 +308,12 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             }
 
             this.stopAnimation();
-            this.midlet.showFood();
+            this.midlet.showMenu();
         } else if(!this.context.altSoftKeys && keyCode == -7 || this.context.altSoftKeys && (keyCode == -22 || keyCode == 22)) {
             if(this.finished) {
                 if(this.showingResult) {
                     this.stopAnimation();
-                    this.midlet.showFood();
+                    this.midlet.showMenu();
                     return;
                 }
 

@@ -484,7 +484,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	      }
 	      // Stop game
 	      this.stopGame();
-	      midlet.showFood();
+	      midlet.showMenu();
 	    } else if ((!this.resources.altSoftKeys && key == -7) ||
 	      (this.resources.altSoftKeys && (key == -22 || key == 22))) {
 	      // Right soft key
@@ -493,7 +493,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    	  
 	    	  if(showFinalResult) {
 	    		  this.stopGame();
-	    		  midlet.showFood();
+	    		  midlet.showMenu();
 	    	  } else {
 	    		  pet.train(percentHit);
 	    		  pet.addMoney(earnings);
