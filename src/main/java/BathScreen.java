@@ -86,7 +86,7 @@ public final class BathScreen extends Canvas implements Runnable {
         int panelX = (getWidth() - resources.panelImage.getWidth()) / 2;
         int panelY = (getHeight() - resources.panelImage.getHeight()) / 2;
         g.drawImage(resources.panelImage,
-                panelX, panelY, 20);
+                panelX, panelY, Graphics.TOP | Graphics.LEFT);
         // Menu title
         int titleX = (getWidth() - helpTitle.getWidth()) / 2;
         int titleY = panelY - (helpTitle.getHeight() / 2);
@@ -94,7 +94,7 @@ public final class BathScreen extends Canvas implements Runnable {
         g.drawImage(helpTitle,
                 titleX,
                 titleY,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         // Menu items/description
         if (showingDetail) {
             int descY = panelY + (helpTitle.getHeight() / 2) + 10;
@@ -118,7 +118,7 @@ public final class BathScreen extends Canvas implements Runnable {
                 g.drawImage(arrows,
                         panelX + resources.panelImage.getWidth() - arrows.getWidth() + 3,
                         panelY + (resources.panelImage.getHeight() / 2) - (arrows.getHeight() / 2),
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             }
             resources.drawBottomLeft(g, this, "Back");
         } else {
@@ -162,7 +162,7 @@ public final class BathScreen extends Canvas implements Runnable {
             g.drawImage(gamePanel,
                 panelX,
                 panelY,
-                20);
+                Graphics.TOP | Graphics.LEFT);
             String message = "";
             if (resetDone) {
                 message = "Your pet has been reset.";

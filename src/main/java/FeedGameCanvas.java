@@ -409,7 +409,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0x516A51);
     	graphics.fillRect(0, 0, screenWidth, screenHeight);
 
-		graphics.drawImage(deskImage, (screenWidth / 2) - (deskImage.getWidth() / 2), screenHeight - deskImage.getHeight(), 0x14);
+		graphics.drawImage(deskImage, (screenWidth / 2) - (deskImage.getWidth() / 2), screenHeight - deskImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		// clip the graphics to trim the bottom so the character seems to be behind the desk
 		graphics.setClip(0, 0, screenWidth, screenHeight - deskImage.getHeight());
@@ -443,13 +443,13 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
     	
         if (fell) {
 
-        	graphics.drawImage(addictImages[1], posX - imageOffsetX, posY - imageOffsetY + 14, 0x14);
+        	graphics.drawImage(addictImages[1], posX - imageOffsetX, posY - imageOffsetY + 14, Graphics.TOP | Graphics.LEFT);
 
 	        support.drawBottomRight(graphics, this, "Continue");
 	        
         } else if (succeeded) {
 
-        	graphics.drawImage(addictImages[0], posX - imageOffsetX, posY - imageOffsetY, 0x14);
+        	graphics.drawImage(addictImages[0], posX - imageOffsetX, posY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
 	        
 			support.outlineFont.drawText(graphics, "Score: " + snortedCells, _x + 100, 9);
 	        
@@ -457,14 +457,14 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 	        
         } else {
 
-        	graphics.drawImage(addictImages[0], posX - imageOffsetX, posY - imageOffsetY, 0x14);
+        	graphics.drawImage(addictImages[0], posX - imageOffsetX, posY - imageOffsetY, Graphics.TOP | Graphics.LEFT);
 
         }
 
         Object _font = null;
 
         // draw panel borders
-        graphics.drawImage(support.panelSmallImage, _x, 2, 0x14);
+        graphics.drawImage(support.panelSmallImage, _x, 2, Graphics.TOP | Graphics.LEFT);
 				
 		// current timer value
 		if (introShowing) {
@@ -472,7 +472,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 			// set y to below score panel
 			int _y = 2 + (support.panelSmallImage.getHeight() + 3);
 
-			graphics.drawImage(panelImage, _x, _y, 0x14);
+			graphics.drawImage(panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
 			_y = _y + 8;
 			
@@ -494,7 +494,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 			// set y to below score panel
 			int _y = 2 + (support.panelSmallImage.getHeight() + 3);
 
-			graphics.drawImage(panelImage, _x, _y, 0x14);
+			graphics.drawImage(panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
 			_y = _y + 8;
 			
@@ -520,7 +520,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 		} else if (resultShown) {
 
 			// draw panel borders
-			graphics.drawImage(support.panelSmallImage, _x, 2, 0x14);
+			graphics.drawImage(support.panelSmallImage, _x, 2, Graphics.TOP | Graphics.LEFT);
 
 			// set y to below score panel
 			int _y = 2 + (support.panelSmallImage.getHeight() + 3);
@@ -533,11 +533,11 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
 			support.outlineFont.drawText(graphics, mood, (screenWidth - support.outlineFont.textWidth(mood)) >> 1, 9);
 
-			graphics.drawImage(panelImage, _x, _y, 0x14);
+			graphics.drawImage(panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
 			_y = _y + 13;
 
-			graphics.drawImage(resultImage, (getWidth() / 2) - (resultImage.getWidth() / 2), _y - 8, 0x14);
+			graphics.drawImage(resultImage, (getWidth() / 2) - (resultImage.getWidth() / 2), _y - 8, Graphics.TOP | Graphics.LEFT);
 
 			support.drawBottomLeft(graphics, this, "Menu");
 	        support.drawBottomRight(graphics, this, "Continue");
@@ -569,7 +569,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 			// set y to below score panel
 			int _y = 2 + (support.panelSmallImage.getHeight() + 3);
 
-			graphics.drawImage(panelImage, _x, _y, 0x14);
+			graphics.drawImage(panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 			
 			String result = "Snort Cocaine over";
 			support.outlineFont.drawText(graphics, result, (screenWidth - support.outlineFont.textWidth(result)) >> 1, 9);
@@ -588,20 +588,20 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 			_y += support.outlineFont.lineHeight() + 2;
 
 			support.outlineFont.drawText(graphics, "Money", _x, _y);
-			graphics.drawImage(moneyImage, _x + 60, _y, 0x14);
+			graphics.drawImage(moneyImage, _x + 60, _y, Graphics.TOP | Graphics.LEFT);
 			support.outlineFont.drawText(graphics, Integer.toString(earnings), _x + 60 + moneyImage.getWidth() + 3, _y);
 			_y += support.outlineFont.lineHeight() + 2;
 
 			support.outlineFont.drawText(graphics, "Hunger", _x, _y);
-			graphics.drawImage(greenImage, _x + 60, _y, 0x14);
+			graphics.drawImage(greenImage, _x + 60, _y, Graphics.TOP | Graphics.LEFT);
 			_y += support.outlineFont.lineHeight() + 2;
 
 			support.outlineFont.drawText(graphics, "Paranoia", _x, _y);
-			graphics.drawImage(greenImage, _x + 60, _y, 0x14);
+			graphics.drawImage(greenImage, _x + 60, _y, Graphics.TOP | Graphics.LEFT);
 			_y += support.outlineFont.lineHeight() + 2;
 
 			support.outlineFont.drawText(graphics, "Sadness", _x, _y);
-			graphics.drawImage(redImage, _x + 60, _y, 0x14);
+			graphics.drawImage(redImage, _x + 60, _y, Graphics.TOP | Graphics.LEFT);
 
 		}
 

@@ -93,11 +93,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 		// main panel
 		int _x = (getWidth() - support.panelImage.getWidth()) / 2;
 		int _y = (getHeight() - support.panelImage.getHeight()) / 2;
-		graphics.drawImage(support.panelImage, _x, _y, 0x14);
+		graphics.drawImage(support.panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
 		_y = ((_y = (getHeight() - support.panelImage.getHeight()) / 2) - (titleImage.getHeight() / 2));
 		if (_y < 2) _y = 2;
-		graphics.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, _y, 0x14);
+		graphics.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, _y, Graphics.TOP | Graphics.LEFT);
 
 		_y = ((getHeight() - support.panelImage.getHeight()) / 2) + (titleImage.getHeight() / 2) + 7;
 
@@ -132,7 +132,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 			// game message panel
 			_x = (getWidth() - panelImage.getWidth()) / 2;
 			_y = (getHeight() - panelImage.getHeight()) / 2;
-			graphics.drawImage(panelImage, _x, _y, 0x14);
+			graphics.drawImage(panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
 			String[] lines = StringUtil.split("\n", support.outlineFont.wrapText(message, panelImage.getWidth() - 20));
 

@@ -51,14 +51,14 @@ public final class ShopScreen extends Canvas implements Runnable {
         if (background != null) background.draw(g);
         int panelX = (getWidth() - resources.panelImage.getWidth()) / 2;
         int panelY = (getHeight() - resources.panelImage.getHeight()) / 2;
-        g.drawImage(resources.panelImage, panelX, panelY, 20);
+        g.drawImage(resources.panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
         int titleY = panelY - (shopTitle.getHeight() / 2);
         if (titleY < 2) titleY = 2;
-        g.drawImage(shopTitle, (getWidth() - shopTitle.getWidth()) / 2, titleY, 20);
+        g.drawImage(shopTitle, (getWidth() - shopTitle.getWidth()) / 2, titleY, Graphics.TOP | Graphics.LEFT);
         if (resources.shopItems.size() > 1) g.drawImage(arrows,
                 (getWidth() - arrows.getWidth()) / 2,
                 panelY + resources.panelImage.getHeight() - arrows.getHeight() + 2,
-                20);
+                Graphics.TOP | Graphics.LEFT);
 
         // The item
         ShopItem item = (ShopItem) resources.shopItems.elementAt(itemIndex);
@@ -72,11 +72,11 @@ public final class ShopScreen extends Canvas implements Runnable {
         y += resources.outlineFont.getLineHeight();
         resources.outlineFont.drawText(g, "Owned: " + pet.getItemCount(itemIndex), x, y);
         y += resources.outlineFont.getLineHeight() + 1;
-        g.drawImage(money, x, y, 20);
+        g.drawImage(money, x, y, Graphics.TOP | Graphics.LEFT);
         resources.outlineFont.drawText(g, Integer.toString(pet.getMoney()), x + money.getWidth() + 5, y);
 
         if (showingMessage) {
-            g.drawImage(gamePanel, (getWidth() - gamePanel.getWidth()) / 2, (getHeight() - gamePanel.getHeight()) / 2, 20);
+            g.drawImage(gamePanel, (getWidth() - gamePanel.getWidth()) / 2, (getHeight() - gamePanel.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             String[] lines = StringUtil.split("\n", resources.outlineFont.wrapText(message, gamePanel.getWidth() - 20));
             y = (getHeight() - lines.length * resources.outlineFont.getLineHeight()) / 2;
             for (int i = 0; i < lines.length; i++) {

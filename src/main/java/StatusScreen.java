@@ -72,7 +72,7 @@ public final class StatusScreen extends Canvas implements Runnable {
         // Panel
         int panelX = (getWidth() - resources.panelImage.getWidth()) / 2;
         int panelY = (getHeight() - resources.panelImage.getHeight()) / 2;
-        g.drawImage(resources.panelImage, panelX, panelY, 20);
+        g.drawImage(resources.panelImage, panelX, panelY, Graphics.TOP | Graphics.LEFT);
         int barX = panelX + 62;
         int y = panelY + 9;
         //Name
@@ -98,63 +98,63 @@ public final class StatusScreen extends Canvas implements Runnable {
         //Paranoia
         y += resources.outlineFont.getLineHeight() + 1;
         resources.outlineFont.drawText(g, "Paranoia", panelX + 10, y);
-        g.drawImage(gauge, barX, y, 20);
+        g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
         if (pet.isBorn()) {
             g.setClip(barX + 1,
                 y + 1,
                 pet.scaleHappiness(50),
                 gaugeBar.getHeight());
-            g.drawImage(gaugeBar, barX + 1, y + 1, 20);
+            g.drawImage(gaugeBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.drawImage(gaugeBarEnd,
                 barX + 1 + pet.scaleHappiness(50) - 1,
                 y + 1,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         }
         //Sickness
         y += resources.outlineFont.getLineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Sickness", panelX + 10, y);
-        g.drawImage(gauge, barX, y, 20);
+        g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
         if (pet.isBorn()) {
             g.setClip(barX + 1, y + 1, pet.scaleStrength(50), gaugeBar.getHeight());
-            g.drawImage(gaugeBar, barX + 1, y + 1, 20);
+            g.drawImage(gaugeBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.drawImage(gaugeBarEnd,
                 barX + 1 + pet.scaleStrength(50) - 1,
                 y + 1,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         }
         //Sadness
         y += resources.outlineFont.getLineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Sadness", panelX + 10, y);
-        g.drawImage(gauge, barX, y, 20);
+        g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
         if (pet.isBorn()) {
             g.setClip(barX + 1,
                 y + 1,
                 pet.scaleCleanliness(50),
                 gaugeBar.getHeight());
-            g.drawImage(gaugeBar, barX + 1, y + 1, 20);
+            g.drawImage(gaugeBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
             g.drawImage(gaugeBarEnd,
                 barX + 1 + pet.scaleCleanliness(50) - 1,
                 y + 1,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         }
         //Addiction
         y += resources.outlineFont.getLineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Addiction", panelX + 10, y);
-        g.drawImage(gauge, barX, y, 20);
+        g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
         if (pet.isBorn()) {
             g.setClip(barX + 1, y + 1, pet.scaleHealth(50), gaugeBar.getHeight());
-            g.drawImage(gaugeBar, barX + 1, y + 1, 20);
-            g.drawImage(gaugeBarEnd, barX + 1 + pet.scaleHealth(50) - 1, y + 1, 20);
+            g.drawImage(gaugeBar, barX + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(gaugeBarEnd, barX + 1 + pet.scaleHealth(50) - 1, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         //Money
         y += resources.outlineFont.getLineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Money", panelX + 10, y);
         if (pet.isBorn()) {
-            g.drawImage(money, barX, y - 2, 20);
+            g.drawImage(money, barX, y - 2, Graphics.TOP | Graphics.LEFT);
             resources.outlineFont.drawText(g,
                 Integer.toString(pet.getMoney()),
                 barX + money.getWidth() + 5,
@@ -169,18 +169,18 @@ public final class StatusScreen extends Canvas implements Runnable {
         int panelY = (getHeight() - resources.panelImage.getHeight()) / 2;
         // Menu panel
         g.drawImage(resources.panelImage,
-                panelX, panelY, 20);
+                panelX, panelY, Graphics.TOP | Graphics.LEFT);
         // Stash title
         int titleX = (getWidth() - suitcaseTitle.getWidth()) / 2;
         int titleY = panelY - (suitcaseTitle.getHeight() / 2);
         if (titleY < 2) titleY = 2;
-        g.drawImage(suitcaseTitle, titleX, titleY, 20);
+        g.drawImage(suitcaseTitle, titleX, titleY, Graphics.TOP | Graphics.LEFT);
 
         // Stash items
         if (pet.countOwnedItems() > 1) g.drawImage(arrows,
                 (getWidth() - arrows.getWidth()) / 2,
                 panelY + resources.panelImage.getHeight() - arrows.getHeight() + 2,
-                20);
+                Graphics.TOP | Graphics.LEFT);
         panelX += 10;
         panelY += 17;
         
@@ -228,7 +228,7 @@ public final class StatusScreen extends Canvas implements Runnable {
         if (confirmUse) {
             int panelXConf = (getWidth() - gamePanel.getWidth()) / 2;
             int panelYConf = (getHeight() - gamePanel.getHeight()) / 2;
-            g.drawImage(gamePanel, panelXConf, panelYConf, 20);
+            g.drawImage(gamePanel, panelXConf, panelYConf, Graphics.TOP | Graphics.LEFT);
             String message = "";
             if (itemUsed) {
                 message = usedItemName + " has been used!";
