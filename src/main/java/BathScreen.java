@@ -107,8 +107,8 @@ public final class BathScreen extends Canvas implements Runnable {
                 if (i >= detailScroll) {
                     resources.outlineFont.drawText(g,
                             itemDescription[i], panelX + 10, descY);
-                    descY += resources.outlineFont.getLineHeight();
-                    if (descY > panelY + resources.panelImage.getHeight() - (resources.outlineFont.getLineHeight() * 2)) {
+                    descY += resources.outlineFont.lineHeight();
+                    if (descY > panelY + resources.panelImage.getHeight() - (resources.outlineFont.lineHeight() * 2)) {
                         detailOverflow = true;
                         break;
                     }
@@ -141,12 +141,12 @@ public final class BathScreen extends Canvas implements Runnable {
                 if (selection == row) {
                     resources.cartoonFont.drawText(g,
                         menuItems[row],
-                        (getWidth() - resources.cartoonFont.getTextWidth(menuItems[row])) / 2,
+                        (getWidth() - resources.cartoonFont.textWidth(menuItems[row])) / 2,
                         listStart - 2);
                 } else {
                     resources.outlineFont.drawText(g,
                         menuItems[row],
-                        (getWidth() - resources.outlineFont.getTextWidth(menuItems[row])) / 2,
+                        (getWidth() - resources.outlineFont.textWidth(menuItems[row])) / 2,
                         listStart);
                 }
                 listStart += 13;
@@ -184,9 +184,9 @@ public final class BathScreen extends Canvas implements Runnable {
             for (int i = 0; i < messageString.length; i++) {
                 resources.outlineFont.drawText(g,
                     messageString[i],
-                    (getWidth() - resources.outlineFont.getTextWidth(messageString[i])) / 2,
+                    (getWidth() - resources.outlineFont.textWidth(messageString[i])) / 2,
                     panelY);
-                panelY += resources.outlineFont.getLineHeight() - 1;
+                panelY += resources.outlineFont.lineHeight() - 1;
             }
         }
         if (!resetConfirm && !hibernateConfirm) {

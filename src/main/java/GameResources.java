@@ -155,13 +155,13 @@ public final class GameResources {
 
 	/* Draw a string at the bottom left position of the given canvas */
 	public final void drawBottomLeft(Graphics g, Canvas canvas, String string) {
-		outlineFont.draw(g, string, 3, canvas.getHeight() - outlineFont.getHeight() - 1);
+		outlineFont.drawText(g, string, 3, canvas.getHeight() - outlineFont.lineHeight() - 1);
 	}
 
 
 	/* Draw a string at the bottom right position of the given canvas */
 	public final void drawBottomRight(Graphics g, Canvas canvas, String string) {
-		outlineFont.draw(g, string, canvas.getWidth() - 3 - outlineFont.stringWidth(string), canvas.getHeight() - outlineFont.getHeight() - 1);
+		outlineFont.drawText(g, string, canvas.getWidth() - 3 - outlineFont.textWidth(string), canvas.getHeight() - outlineFont.lineHeight() - 1);
 	}
 
 

@@ -240,10 +240,10 @@ public final class PetCanvas extends Canvas implements Runnable {
             // Overlay the time until the pet awakes
             g.drawImage(resources.panelSmallImage, (this.getWidth() - resources.panelSmallImage.getWidth()) / 2, 2, Graphics.TOP | Graphics.LEFT);
             if (pet.getSecondsToHatch() < 60) {
-                resources.outlineFont.drawString(g, "Will wake in 1 min", (this.getWidth() - resources.outlineFont.stringWidth("Will wake in 1 min")) / 2, 9);
+                resources.outlineFont.drawText(g, "Will wake in 1 min", (this.getWidth() - resources.outlineFont.textWidth("Will wake in 1 min")) / 2, 9);
             } else {
-                resources.outlineFont.drawString(g, "Will wake in " + (pet.getSecondsToHatch() / 60 + 1) + " mins",
-                        (this.getWidth() - resources.outlineFont.stringWidth("Will wake in " + (pet.getSecondsToHatch() / 60 + 1) + " mins")) / 2, 9);
+                resources.outlineFont.drawText(g, "Will wake in " + (pet.getSecondsToHatch() / 60 + 1) + " mins",
+                        (this.getWidth() - resources.outlineFont.textWidth("Will wake in " + (pet.getSecondsToHatch() / 60 + 1) + " mins")) / 2, 9);
             }
         } else {
 
@@ -251,7 +251,7 @@ public final class PetCanvas extends Canvas implements Runnable {
                 // Speech bubble with the pet's message centred in it
                 if (bubbleImage != null) {
                     g.drawImage(bubbleImage, 3, 3, Graphics.TOP | Graphics.LEFT);
-                    resources.cartoonFont.drawString(g, sprite.getMessage(), 3 + (bubbleImage.getWidth() - resources.cartoonFont.stringWidth(sprite.getMessage())) / 2, 7);
+                    resources.cartoonFont.drawText(g, sprite.getMessage(), 3 + (bubbleImage.getWidth() - resources.cartoonFont.textWidth(sprite.getMessage())) / 2, 7);
                 }
             }
             
@@ -281,10 +281,10 @@ public final class PetCanvas extends Canvas implements Runnable {
         // Wrapped message; the returned line count moves the "Name:" label below it
         startY += resources.outlineFont.drawWrapped(g, resources.newPatientMessage, startX + 10, startY,
                 -1,
-                (int) resources.panelImage.getWidth() - 20) * resources.outlineFont.getHeight();
-        resources.outlineFont.drawString(g, "Name:", startX + 10, startY);
+                (int) resources.panelImage.getWidth() - 20) * resources.outlineFont.lineHeight();
+        resources.outlineFont.drawText(g, "Name:", startX + 10, startY);
 
-        startY += resources.outlineFont.getHeight();
+        startY += resources.outlineFont.lineHeight();
         
         int x = startX + 10;
         for (int i=0; i<9; i++) {
@@ -301,7 +301,7 @@ public final class PetCanvas extends Canvas implements Runnable {
             }
 
             // Show the letter
-            resources.outlineFont.drawString(g, name.substring(i, i+1), x + 2, startY + 2);
+            resources.outlineFont.drawText(g, name.substring(i, i+1), x + 2, startY + 2);
             x += 12;
         }
     }

@@ -324,14 +324,14 @@ public final class PillPuzzleCanvas
                   		"Select the good E's. Press Any Key", 110));
           for (int i = 0; i < lines.length; i++)
           {
-              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.stringWidth(lines[i])) / 2, py);
+              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.textWidth(lines[i])) / 2, py);
               py  += (resources.outlineFont.lineHeight() + 2);
           }
           
 	        // draw menu
 	  	  resources.drawBottomLeft(g, this, "Menu");
 	
-          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.stringWidth("Take Ecstasy!"))>> 1, 9);
+          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.textWidth("Take Ecstasy!"))>> 1, 9);
       }
       else if (showingResult)
       {
@@ -341,7 +341,7 @@ public final class PillPuzzleCanvas
           String t = "I'm tripping." ;
           if (pillCount>= 33) t = "I'm paranoid.";
           if (pillCount >= 66) t = "I'm feeling good.";
-          resources.outlineFont.drawText(g, t, (cw - resources.outlineFont.stringWidth(t)) >> 1, 9);
+          resources.outlineFont.drawText(g, t, (cw - resources.outlineFont.textWidth(t)) >> 1, 9);
           
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
           py  += 13;
@@ -366,7 +366,7 @@ public final class PillPuzzleCanvas
             		  "\n\nPress the continue key."    ,110));
           for (int i = 0; i < lines.length; i++)
           {
-              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.stringWidth(lines[i])) / 2, py);
+              resources.outlineFont.drawText(g, lines[i], (cw -resources.outlineFont.textWidth(lines[i])) / 2, py);
               py  += (resources.outlineFont.lineHeight() + 2);
           }
           
@@ -375,7 +375,7 @@ public final class PillPuzzleCanvas
 
           resources.drawBottomRight(g, this, "Continue");
 	  
-          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.stringWidth("Take Ecstasy!") )>> 1, 9);			  
+          resources.outlineFont.drawText(g, "Take Ecstasy!", (cw - resources.outlineFont.textWidth("Take Ecstasy!") )>> 1, 9);			  
 
       }
       else if (lost)
@@ -385,7 +385,7 @@ public final class PillPuzzleCanvas
           py  += 2 + (resources.panelSmallImage.getHeight() + 3);
           // draw info panel
           g.drawImage(panelImage, px, py, Graphics.LEFT | Graphics.TOP);
-          resources.outlineFont.drawText(g, "Take Ecstasy Over!", (cw - resources.outlineFont.stringWidth("Take Ecstasy Over!") )>> 1, 9);			  
+          resources.outlineFont.drawText(g, "Take Ecstasy Over!", (cw - resources.outlineFont.textWidth("Take Ecstasy Over!") )>> 1, 9);			  
           resources.drawBottomLeft(g, this, "Menu");
           resources.drawBottomRight(g, this, "Continue");
           py  += 8;
@@ -447,7 +447,7 @@ public final class PillPuzzleCanvas
 	        	long secondsLeft = (startMillis+ puzzleTimeMs - System.currentTimeMillis())/1000;
 
 	        	String time = "Time: "+(secondsLeft < 10?"0":"")+secondsLeft;
-		        resources.outlineFont.drawText(g, time, (getWidth() / 2 - resources.outlineFont.stringWidth(time) / 2), 9);
+		        resources.outlineFont.drawText(g, time, (getWidth() / 2 - resources.outlineFont.textWidth(time) / 2), 9);
 
 	        } else
 	        {

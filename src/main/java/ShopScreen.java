@@ -65,23 +65,23 @@ public final class ShopScreen extends Canvas implements Runnable {
         int x = panelX + 10;
         int y = panelY + 17;
         int width = resources.panelImage.getWidth() - 20;
-        y += resources.outlineFont.drawWrapped(g, item.name, x, y, -1, width) * resources.outlineFont.getLineHeight();
-        y += resources.outlineFont.drawWrapped(g, item.description, x, y, -1, width) * resources.outlineFont.getLineHeight();
-        y += resources.outlineFont.getLineHeight() / 2;
+        y += resources.outlineFont.drawWrapped(g, item.name, x, y, -1, width) * resources.outlineFont.lineHeight();
+        y += resources.outlineFont.drawWrapped(g, item.description, x, y, -1, width) * resources.outlineFont.lineHeight();
+        y += resources.outlineFont.lineHeight() / 2;
         resources.outlineFont.drawText(g, "Cost: " + item.cost, x, y);
-        y += resources.outlineFont.getLineHeight();
+        y += resources.outlineFont.lineHeight();
         resources.outlineFont.drawText(g, "Owned: " + pet.getItemCount(itemIndex), x, y);
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         g.drawImage(money, x, y, Graphics.TOP | Graphics.LEFT);
         resources.outlineFont.drawText(g, Integer.toString(pet.getMoney()), x + money.getWidth() + 5, y);
 
         if (showingMessage) {
             g.drawImage(gamePanel, (getWidth() - gamePanel.getWidth()) / 2, (getHeight() - gamePanel.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             String[] lines = StringUtil.split("\n", resources.outlineFont.wrapText(message, gamePanel.getWidth() - 20));
-            y = (getHeight() - lines.length * resources.outlineFont.getLineHeight()) / 2;
+            y = (getHeight() - lines.length * resources.outlineFont.lineHeight()) / 2;
             for (int i = 0; i < lines.length; i++) {
-                resources.outlineFont.drawText(g, lines[i], (getWidth() - resources.outlineFont.getTextWidth(lines[i])) / 2, y);
-                y += resources.outlineFont.getLineHeight();
+                resources.outlineFont.drawText(g, lines[i], (getWidth() - resources.outlineFont.textWidth(lines[i])) / 2, y);
+                y += resources.outlineFont.lineHeight();
             }
         } else {
             resources.drawBottomLeft(g, this, "Back");

@@ -81,12 +81,12 @@ public final class StatusScreen extends Canvas implements Runnable {
             panelX + 10,
             y);
         //Age
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         String ageText = "Age: " + pet.getAgeText();
         if (!pet.isBorn()) ageText = "Age: 0";
         resources.outlineFont.drawText(g, ageText, panelX + 10, y);
         //Hunger
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         resources.outlineFont.drawText(g, "Hunger", panelX + 10, y);
         String str = "Not Hungry";
         if (pet.scaleHunger(100) >= 80) str = "Starving";
@@ -96,7 +96,7 @@ public final class StatusScreen extends Canvas implements Runnable {
         if (!pet.isBorn()) str = "";
         resources.outlineFont.drawText(g, str, barX, y);
         //Paranoia
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         resources.outlineFont.drawText(g, "Paranoia", panelX + 10, y);
         g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
         if (pet.isBorn()) {
@@ -111,7 +111,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                 Graphics.TOP | Graphics.LEFT);
         }
         //Sickness
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Sickness", panelX + 10, y);
         g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
@@ -124,7 +124,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                 Graphics.TOP | Graphics.LEFT);
         }
         //Sadness
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Sadness", panelX + 10, y);
         g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
@@ -140,7 +140,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                 Graphics.TOP | Graphics.LEFT);
         }
         //Addiction
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Addiction", panelX + 10, y);
         g.drawImage(gauge, barX, y, Graphics.TOP | Graphics.LEFT);
@@ -150,7 +150,7 @@ public final class StatusScreen extends Canvas implements Runnable {
             g.drawImage(gaugeBarEnd, barX + 1 + pet.scaleHealth(50) - 1, y + 1, Graphics.TOP | Graphics.LEFT);
         }
         //Money
-        y += resources.outlineFont.getLineHeight() + 1;
+        y += resources.outlineFont.lineHeight() + 1;
         g.setClip(0, 0, getWidth(), getHeight());
         resources.outlineFont.drawText(g, "Money", panelX + 10, y);
         if (pet.isBorn()) {
@@ -196,7 +196,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                         name[j],
                         panelX,
                         panelY);
-                panelY += resources.outlineFont.getLineHeight();
+                panelY += resources.outlineFont.lineHeight();
             }
             String[] desc = StringUtil.split("\n",
                     resources.outlineFont.wrapText(
@@ -207,10 +207,10 @@ public final class StatusScreen extends Canvas implements Runnable {
                         desc[j],
                         panelX,
                         panelY);
-                panelY += resources.outlineFont.getLineHeight();
+                panelY += resources.outlineFont.lineHeight();
             }
             if (!confirmUse && selectedItem.consumable) {
-                panelY += resources.outlineFont.getLineHeight() / 2;
+                panelY += resources.outlineFont.lineHeight() / 2;
                 resources.outlineFont.drawText(g,
                         "Quantity: " + pet.getItemCount(i),
                         panelX,
@@ -222,8 +222,8 @@ public final class StatusScreen extends Canvas implements Runnable {
             String str = "Your Stash is empty.";
             resources.outlineFont.drawText(g,
                     str,
-                    (getWidth() - resources.outlineFont.getTextWidth(str)) / 2,
-                    (getHeight() - resources.outlineFont.getLineHeight()) / 2);
+                    (getWidth() - resources.outlineFont.textWidth(str)) / 2,
+                    (getHeight() - resources.outlineFont.lineHeight()) / 2);
         }
         if (confirmUse) {
             int panelXConf = (getWidth() - gamePanel.getWidth()) / 2;
@@ -242,13 +242,13 @@ public final class StatusScreen extends Canvas implements Runnable {
                     resources.outlineFont.wrapText(
                     message,
                     gamePanel.getWidth() - 20));
-            int y = (getHeight() - (messageString.length * (resources.outlineFont.getLineHeight() + 3))) / 2;
+            int y = (getHeight() - (messageString.length * (resources.outlineFont.lineHeight() + 3))) / 2;
             for (int i = 0; i < messageString.length; i++) {
                 resources.outlineFont.drawText(g,
                     messageString[i],
-                    (getWidth() - resources.outlineFont.getTextWidth(messageString[i])) / 2,
+                    (getWidth() - resources.outlineFont.textWidth(messageString[i])) / 2,
                     y);
-                y += resources.outlineFont.getLineHeight() + 3;
+                y += resources.outlineFont.lineHeight() + 3;
             }
         } else resources.drawBottomLeft(g, this, "Back");
     }

@@ -213,10 +213,10 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             y = this.getHeight() - this.buttonUpImage.getHeight() - 5;
             if((this.frameCount & 4) == 4) {
                 graphics.drawImage(this.buttonUpImage, x, y, Graphics.TOP | Graphics.LEFT);
-                this.context.cartoonFont.drawString(graphics, Integer.toString(this.target), x + 10, y + 8);
+                this.context.cartoonFont.drawText(graphics, Integer.toString(this.target), x + 10, y + 8);
             } else {
                 graphics.drawImage(this.buttonDownImage, x, y, Graphics.TOP | Graphics.LEFT);
-                this.context.cartoonFont.drawString(graphics, Integer.toString(this.target), x + 12, y + 10);
+                this.context.cartoonFont.drawText(graphics, Integer.toString(this.target), x + 12, y + 10);
             }
         }
 
@@ -230,11 +230,11 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
             String[] lines = StringUtil.split("\n", this.context.outlineFont.wrapText(this.introText, 110));
 
             for(int line = 0; line < lines.length; ++line) {
-                this.context.outlineFont.drawString(graphics, lines[line], (this.getWidth() - this.context.outlineFont.stringWidth(lines[line])) / 2, y);
+                this.context.outlineFont.drawText(graphics, lines[line], (this.getWidth() - this.context.outlineFont.textWidth(lines[line])) / 2, y);
                 y += this.context.outlineFont.lineHeight() + 2;
             }
 
-            this.context.outlineFont.drawString(graphics, "Roll a Joint", this.getWidth() - this.context.outlineFont.stringWidth("Roll a Joint") >> 1, 9);
+            this.context.outlineFont.drawText(graphics, "Roll a Joint", this.getWidth() - this.context.outlineFont.textWidth("Roll a Joint") >> 1, 9);
             this.context.drawBottomLeft(graphics, this, "Menu");
         } else {
             if(this.showingResult) {
@@ -250,7 +250,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                     mood = "I\'m feeling good.";
                 }
 
-                this.context.outlineFont.drawString(graphics, mood, this.getWidth() / 2 - this.context.outlineFont.stringWidth(mood) / 2, 9);
+                this.context.outlineFont.drawText(graphics, mood, this.getWidth() / 2 - this.context.outlineFont.textWidth(mood) / 2, 9);
                 graphics.drawImage(this.panelImage, x, y, Graphics.TOP | Graphics.LEFT);
                 y += 13;
                 graphics.drawImage(this.resultImage, this.getWidth() / 2 - this.resultImage.getWidth() / 2, y - 8, Graphics.TOP | Graphics.LEFT);
@@ -260,10 +260,10 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                 if(!this.finished) {
                     long elapsed = (System.currentTimeMillis() - this.startTime) / 1000L;
                     String text = "Time: " + (this.durationSeconds - elapsed);
-                    this.context.outlineFont.drawString(graphics, text, this.getWidth() - this.context.outlineFont.stringWidth(text) >> 1, 9);
+                    this.context.outlineFont.drawText(graphics, text, this.getWidth() - this.context.outlineFont.textWidth(text) >> 1, 9);
                     this.context.drawBottomLeft(graphics, this, "Menu");
                 } else {
-                    this.context.outlineFont.drawString(graphics, "Roll a Joint Over!", this.getWidth() - this.context.outlineFont.stringWidth("Roll a Joint Over!") >> 1, 9);
+                    this.context.outlineFont.drawText(graphics, "Roll a Joint Over!", this.getWidth() - this.context.outlineFont.textWidth("Roll a Joint Over!") >> 1, 9);
                     this.context.drawBottomLeft(graphics, this, "Menu");
                     this.context.drawBottomRight(graphics, this, "Continue");
                     int row = 2 + (this.context.panelSmallImage.getHeight() + 3);
@@ -271,20 +271,20 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
                     row += 8;
                     x += 15;
                     int percent = this.power * 100 / this.maxPower;
-                    this.context.outlineFont.drawString(graphics, "Power", x, row);
-                    this.context.outlineFont.drawString(graphics, percent + "%", x + 60, row);
+                    this.context.outlineFont.drawText(graphics, "Power", x, row);
+                    this.context.outlineFont.drawText(graphics, percent + "%", x + 60, row);
                     row += this.context.outlineFont.lineHeight() + 2;
-                    this.context.outlineFont.drawString(graphics, "Money", x, row);
+                    this.context.outlineFont.drawText(graphics, "Money", x, row);
                     graphics.drawImage(this.moneyImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
-                    this.context.outlineFont.drawString(graphics, Integer.toString(percent / 2), x + 60 + this.moneyImage.getWidth() + 3, row);
+                    this.context.outlineFont.drawText(graphics, Integer.toString(percent / 2), x + 60 + this.moneyImage.getWidth() + 3, row);
                     row += this.context.outlineFont.lineHeight() + 2;
-                    this.context.outlineFont.drawString(graphics, "Sickness", x, row);
+                    this.context.outlineFont.drawText(graphics, "Sickness", x, row);
                     graphics.drawImage(this.greenImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                     row += this.context.outlineFont.lineHeight() + 2;
-                    this.context.outlineFont.drawString(graphics, "Sadness", x, row);
+                    this.context.outlineFont.drawText(graphics, "Sadness", x, row);
                     graphics.drawImage(this.greenImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                     row += this.context.outlineFont.lineHeight() + 2;
-                    this.context.outlineFont.drawString(graphics, "Paranoia", x, row);
+                    this.context.outlineFont.drawText(graphics, "Paranoia", x, row);
                     graphics.drawImage(this.redImage, x + 60, row, Graphics.TOP | Graphics.LEFT);
                 }
             }

@@ -78,14 +78,6 @@ public final class StringUtil {
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
-	public final void drawString(Graphics g, String text, int x, int y) {
-		drawText(g, text, x, y);
-	}
-
-	public final void draw(Graphics g, String text, int x, int y) {
-		drawText(g, text, x, y);
-	}
-
 
 	/* Draw the text wrapped to the width, at most maxLines lines (-1: all); returns the lines drawn */
 	public final int drawWrapped(Graphics g, String text, int x, int y, int maxLines, int width) {
@@ -105,30 +97,10 @@ public final class StringUtil {
 		return width;
 	}
 
-	public final int stringWidth(String text) {
-		return textWidth(text);
-	}
-
-	public final int getTextWidth(String text) {
-		return textWidth(text);
-	}
-
-	public final int measureWidth(String text) {
-		return textWidth(text);
-	}
-
 
 	/* Height of a line in pixels */
 	public final int lineHeight() {
 		return charHeight;
-	}
-
-	public final int getLineHeight() {
-		return lineHeight();
-	}
-
-	public final int getHeight() {
-		return lineHeight();
 	}
 
 

@@ -333,7 +333,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
 	    		// Draw each line centered on the screen
 	    		
 	    		this.resources.outlineFont.drawText(g, lines[i],
-	    			   (this.getWidth() - this.resources.outlineFont.measureWidth(lines[i])) / 2,
+	    			   (this.getWidth() - this.resources.outlineFont.textWidth(lines[i])) / 2,
 	    			   yPos);
 	    		
 	    		yPos += this.resources.outlineFont.lineHeight() + 2;
@@ -343,7 +343,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
             this.resources.outlineFont.drawText(
 		    		g,
 		    		"Inject Heroin",
-		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Inject Heroin")) >> 1, 9);
+		    		(this.getWidth() - this.resources.outlineFont.textWidth("Inject Heroin")) >> 1, 9);
             
             this.resources.drawBottomLeft(g, this, "Menu");
 	    } else if(showResult) {
@@ -355,11 +355,11 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
             this.resources.outlineFont.drawText(
 		    		g,
 		    		"Result",
-		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Result")) >> 1, 9);
+		    		(this.getWidth() - this.resources.outlineFont.textWidth("Result")) >> 1, 9);
             
             // Show the score
     	    this.resources.outlineFont.drawText(g, "score: "+score,
-    	    		(this.getWidth() - this.resources.outlineFont.measureWidth("score: "+score)) >> 1,
+    	    		(this.getWidth() - this.resources.outlineFont.textWidth("score: "+score)) >> 1,
     				   60);
             
             this.resources.drawBottomLeft(g, this, "Menu");
@@ -383,7 +383,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
         	if(percentHit>=66) {
         		description = "I'm feeling good.";
         	}
-        	this.resources.outlineFont.drawText(g, description, (this.getWidth() / 2) - (this.resources.outlineFont.measureWidth(description) / 2), 9);
+        	this.resources.outlineFont.drawText(g, description, (this.getWidth() / 2) - (this.resources.outlineFont.textWidth(description) / 2), 9);
         	// Draw the result
         	g.drawImage(this.panelImage, xPos, yPos, Graphics.TOP|Graphics.LEFT);
         	yPos += 13;
@@ -411,7 +411,7 @@ public final class VeinGameCanvas  extends Canvas implements Runnable {
             this.resources.outlineFont.drawText(
 		    		g,
 		    		"Inject Heroin Over!",
-		    		(this.getWidth() - this.resources.outlineFont.measureWidth("Inject Heroin Over!")) >> 1, 9);
+		    		(this.getWidth() - this.resources.outlineFont.textWidth("Inject Heroin Over!")) >> 1, 9);
             this.resources.drawBottomRight(g, this, "Continue");
             this.resources.drawBottomLeft(g, this, "Menu");
             
