@@ -72,7 +72,7 @@ public final class GameResources {
 
 	/* Load all resources that are required to run */
 	public final void loadResources() {
-		if (debugLogs) log("ResourceLibrary.loadResources()", true);
+		if (debugLogs) log("GameResources.loadResources()", true);
 
 		/* Create objects of the references */
 		soundPlayer = new SoundManager();

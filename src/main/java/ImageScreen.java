@@ -7,7 +7,7 @@ public final class ImageScreen extends Canvas implements Runnable {
 
 	private int backgroundColor = 0xffffff;
 	private Image image = null;
-	private MobilePet pet = null;
+	private MobilePet midlet = null;
 
 	public Thread thread = null;
 
@@ -15,9 +15,9 @@ public final class ImageScreen extends Canvas implements Runnable {
 
 
 	/* Constructor */
-	public ImageScreen(String path, MobilePet pet, boolean fullScreen) {
+	public ImageScreen(String path, MobilePet midlet, boolean fullScreen) {
 		setFullScreenMode(fullScreen);
-		this.pet = pet;
+		this.midlet = midlet;
 		try { image = Image.createImage(path); } catch(Exception e) { /* Ignore */ }
 	}
 
@@ -37,7 +37,7 @@ public final class ImageScreen extends Canvas implements Runnable {
 	/* Free utilized resources */
 	public final void release() {
 		image = null;
-		pet = null;
+		midlet = null;
 		System.gc();
 	}
 
@@ -63,7 +63,7 @@ public final class ImageScreen extends Canvas implements Runnable {
 
 	/* Get called when a key is pressed */
 	public final void keyPressed(int keyCode) {
-		pet.onSplashDone(this);
+		midlet.onSplashDone(this);
 	}
 
 

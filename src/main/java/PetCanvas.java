@@ -271,8 +271,8 @@ public final class PetCanvas extends Canvas implements Runnable {
     
     
     private void drawNameEntry(Graphics g) {
-        int startX = (int) ((this.getWidth() - resources.panelImage.getWidth()) / 2);
-        int startY = (int) ((this.getHeight() - resources.panelImage.getHeight()) / 2);
+        int startX = (this.getWidth() - resources.panelImage.getWidth()) / 2;
+        int startY = (this.getHeight() - resources.panelImage.getHeight()) / 2;
      
         // Large panel
         g.drawImage(resources.panelImage, startX, startY, Graphics.LEFT | Graphics.TOP);
@@ -281,7 +281,7 @@ public final class PetCanvas extends Canvas implements Runnable {
         // Wrapped message; the returned line count moves the "Name:" label below it
         startY += resources.outlineFont.drawWrapped(g, resources.newPatientMessage, startX + 10, startY,
                 -1,
-                (int) resources.panelImage.getWidth() - 20) * resources.outlineFont.lineHeight();
+                resources.panelImage.getWidth() - 20) * resources.outlineFont.lineHeight();
         resources.outlineFont.drawText(g, "Name:", startX + 10, startY);
 
         startY += resources.outlineFont.lineHeight();
@@ -316,16 +316,16 @@ public final class PetCanvas extends Canvas implements Runnable {
 
 
 
-    public final void keyPressed(int parm1) {
+    public final void keyPressed(int keyCode) {
         // Left soft key: exit
-        if ((!resources.altSoftKeys && parm1 == -6) || (resources.altSoftKeys && (parm1 == -21 || parm1 == 21))) {
+        if ((!resources.altSoftKeys && keyCode == -6) || (resources.altSoftKeys && (keyCode == -21 || keyCode == 21))) {
             // Stop running
             midlet.shutdown();
             return;
         }
         
         // Right soft key: confirm name or open the menu
-        if ((!resources.altSoftKeys && parm1 == -7) || (resources.altSoftKeys && (parm1 == -22 || parm1 == 22))) {
+        if ((!resources.altSoftKeys && keyCode == -7) || (resources.altSoftKeys && (keyCode == -22 || keyCode == 22))) {
             
             if (namingMode) {
                 // Get name and store
@@ -344,10 +344,10 @@ public final class PetCanvas extends Canvas implements Runnable {
             return;
         }
         
-        int keyActionID = this.getGameAction(parm1);
+        int keyActionID = this.getGameAction(keyCode);
         
         if (namingMode && cursorActive == 0) {
-            if (cycleNameLetter(parm1)) return;
+            if (cycleNameLetter(keyCode)) return;
           
             if (keyActionID == Canvas.RIGHT) {
                 cursor = (cursor == 8 ? 0 : cursor + 1);
@@ -360,11 +360,11 @@ public final class PetCanvas extends Canvas implements Runnable {
 
 
     // Cycle the letter under the cursor through the letters of the number key pressed
-    private boolean cycleNameLetter(int parm1) {
+    private boolean cycleNameLetter(int keyCode) {
         
         int keyIndex = -1;
         
-        switch (parm1) {
+        switch (keyCode) {
             case Canvas.KEY_NUM0: keyIndex = 0; break;
             case Canvas.KEY_NUM1: keyIndex = 1; break;
             case Canvas.KEY_NUM2: keyIndex = 2; break;

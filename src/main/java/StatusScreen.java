@@ -253,12 +253,12 @@ public final class StatusScreen extends Canvas implements Runnable {
         } else resources.drawBottomLeft(g, this, "Back");
     }
 
-    public final void keyPressed(int i) {
-        if ((!resources.altSoftKeys && i == -6) || (resources.altSoftKeys && (i == -21 || i == 21))) {
+    public final void keyPressed(int keyCode) {
+        if ((!resources.altSoftKeys && keyCode == -6) || (resources.altSoftKeys && (keyCode == -21 || keyCode == 21))) {
             if (confirmUse) confirmUse = itemUsed = false;
             else if (showingStash) showingStash=false;
             else midlet.showMenu();
-        } else if ((!resources.altSoftKeys && i == -7) || (resources.altSoftKeys && (i == -22 || i == 22))) {
+        } else if ((!resources.altSoftKeys && keyCode == -7) || (resources.altSoftKeys && (keyCode == -22 || keyCode == 22))) {
             if (!showingStash) {
                 showingStash = true;
                 return;
@@ -276,7 +276,7 @@ public final class StatusScreen extends Canvas implements Runnable {
                 confirmUse = true;
             }
         } else {
-            int keyEvent = getGameAction(i);
+            int keyEvent = getGameAction(keyCode);
             if (keyEvent == Canvas.LEFT || keyEvent == Canvas.UP) {
                 stashIndex--;
                 if (stashIndex >= 0) return;
