@@ -461,8 +461,6 @@ public final class FeedGameCanvas extends Canvas implements Runnable {
 
         }
 
-        Object _font = null;
-
         // draw panel borders
         graphics.drawImage(support.panelSmallImage, _x, 2, Graphics.TOP | Graphics.LEFT);
 				

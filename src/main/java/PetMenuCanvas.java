@@ -95,7 +95,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable {
 		int _y = (getHeight() - support.panelImage.getHeight()) / 2;
 		graphics.drawImage(support.panelImage, _x, _y, Graphics.TOP | Graphics.LEFT);
 
-		_y = ((_y = (getHeight() - support.panelImage.getHeight()) / 2) - (titleImage.getHeight() / 2));
+		_y -= titleImage.getHeight() / 2;
 		if (_y < 2) _y = 2;
 		graphics.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, _y, Graphics.TOP | Graphics.LEFT);
 

@@ -17,11 +17,11 @@ public final class RecordStorage {
             try {
                 store.addRecord(data, 0, data.length);
             } catch (RecordStoreFullException e1) {
-                throw new RecordStoreException(new StringBuffer().append("RecordStore full trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+                throw new RecordStoreException("RecordStore full trying to save " + name + "\n\n" + e1.toString());
             } catch (RecordStoreNotFoundException e1) {
-                throw new RecordStoreException(new StringBuffer().append("RecordStore not found trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+                throw new RecordStoreException("RecordStore not found trying to save " + name + "\n\n" + e1.toString());
             } catch (RecordStoreNotOpenException e1) {
-                throw new RecordStoreException(new StringBuffer().append("RecordStore not open trying to save ").append(name).append("\n\n").append(e1.toString()).toString());
+                throw new RecordStoreException("RecordStore not open trying to save " + name + "\n\n" + e1.toString());
             } finally {
                 try {
                     store.closeRecordStore();
@@ -31,11 +31,11 @@ public final class RecordStorage {
 
             }
         } catch (RecordStoreFullException e) {
-            throw new RecordStoreException(new StringBuffer().append("RecordStore full trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+            throw new RecordStoreException("RecordStore full trying to update " + name + "\n\n" + e.toString());
         } catch (RecordStoreNotFoundException e) {
-            throw new RecordStoreException(new StringBuffer().append("RecordStore not found trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+            throw new RecordStoreException("RecordStore not found trying to update " + name + "\n\n" + e.toString());
         } catch (RecordStoreNotOpenException e) {
-            throw new RecordStoreException(new StringBuffer().append("RecordStore not open trying to update ").append(name).append("\n\n").append(e.toString()).toString());
+            throw new RecordStoreException("RecordStore not open trying to update " + name + "\n\n" + e.toString());
         }
     }
 
@@ -53,11 +53,7 @@ public final class RecordStorage {
             return data;
         } catch (RecordStoreException e) {
             if(store != null) {
-                try {
-                    store.closeRecordStore();
-                } catch (RecordStoreException closeError) {
-                    throw closeError;
-                }
+                store.closeRecordStore();
             }
 
             throw e;

@@ -22,7 +22,7 @@ public final class SoundManager implements Runnable {
             this.thread.start();
             return true;
         } else {
-            System.out.println(new StringBuffer().append("Unsupported mime-type: ").append(type).toString());
+            System.out.println("Unsupported mime-type: " + type);
             this.preloadOnly = false;
             return false;
         }
@@ -59,7 +59,7 @@ public final class SoundManager implements Runnable {
                 this.player.start();
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("SoundManager.run(): ").append(e.toString()).toString());
+            System.out.println("SoundManager.run(): " + e.toString());
             if(this.player != null) {
                 try {
                     this.player.stop();
@@ -85,7 +85,7 @@ public final class SoundManager implements Runnable {
             this.loadedSource = this.source;
             this.loadedMimeType = this.mimeType;
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("SoundManager.createPlayer(): ").append(e.toString()).toString());
+            System.out.println("SoundManager.createPlayer(): " + e.toString());
             if(this.player != null) {
                 try {
                     this.player.stop();
@@ -121,7 +121,7 @@ public final class SoundManager implements Runnable {
                 }
             }
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("SoundManager.killPlayer(): ").append(e.toString()).toString());
+            System.out.println("SoundManager.killPlayer(): " + e.toString());
         }
 
     }
@@ -129,7 +129,7 @@ public final class SoundManager implements Runnable {
     // returns the device's content type matching the given one, or null
     private static String findSupportedType(String type) {
         type = type.toLowerCase().trim();
-        String[] supportedTypes = Manager.getSupportedContentTypes((String)null);
+        String[] supportedTypes = Manager.getSupportedContentTypes(null);
 
         int i;
         for(i = 0; i < supportedTypes.length; ++i) {
