@@ -10,7 +10,8 @@ public final class RecordStorage {
         RecordStore store = null;
 
         try {
-            (store = RecordStore.openRecordStore(name, true)).setRecord(1, data, 0, data.length);
+            store = RecordStore.openRecordStore(name, true);
+            store.setRecord(1, data, 0, data.length);
             store.closeRecordStore();
         } catch (InvalidRecordIDException e) {
             // no first record yet, so add it instead of updating
@@ -61,8 +62,8 @@ public final class RecordStorage {
     }
 
     public static boolean recordExists(String name) {
-        String[] names;
-        if((names = RecordStore.listRecordStores()) == null) {
+        String[] names = RecordStore.listRecordStores();
+        if(names == null) {
             return false;
         } else {
             for(int i = 0; i < names.length; ++i) {

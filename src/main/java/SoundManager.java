@@ -13,8 +13,8 @@ public final class SoundManager implements Runnable {
     private Thread thread = null;
 
     public final boolean play(String source, String type) {
-        String supported;
-        if((supported = findSupportedType(type)) != null) {
+        String supported = findSupportedType(type);
+        if(supported != null) {
             this.source = source;
             this.mimeType = supported;
             this.killPlayer(false);
@@ -131,14 +131,13 @@ public final class SoundManager implements Runnable {
         type = type.toLowerCase().trim();
         String[] supportedTypes = Manager.getSupportedContentTypes(null);
 
-        int i;
-        for(i = 0; i < supportedTypes.length; ++i) {
+        for(int i = 0; i < supportedTypes.length; ++i) {
             if(type.equals(supportedTypes[i])) {
                 return supportedTypes[i];
             }
         }
 
-        for(i = 0; i < supportedTypes.length; ++i) {
+        for(int i = 0; i < supportedTypes.length; ++i) {
             if(type.equals("audio/mpeg")) {
                 if(supportedTypes[i].equals("audio/mp3") || supportedTypes[i].equals("audio/mpeg3") || supportedTypes[i].equals("audio/x-mpeg")) {
                     return supportedTypes[i];
