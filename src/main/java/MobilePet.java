@@ -110,7 +110,7 @@ public class MobilePet extends MIDlet implements Runnable {
 
                 this.shopScreen.loadImages();
                 this.shopScreen.setBackground(this.skyBackground);
-                    screen = this.shopScreen;
+                screen = this.shopScreen;
             } else if(this.currentState == this.stateMenu || this.currentState == this.stateStatus) {
                 this.homeScreen.purgeResources();
                 this.shopScreen.unloadImages();
@@ -125,9 +125,9 @@ public class MobilePet extends MIDlet implements Runnable {
                 this.menuScreen.setOverlay(this.skyBackground);
                 this.statusScreen.setOverlay(this.skyBackground);
                 if(this.currentState == this.stateStatus) {
-                            screen = this.statusScreen;
+                    screen = this.statusScreen;
                 } else {
-                            screen = this.menuScreen;
+                    screen = this.menuScreen;
                 }
             } else {
                 if(this.currentState != this.stateBath) {
@@ -146,7 +146,7 @@ public class MobilePet extends MIDlet implements Runnable {
                 this.bathScreen.loadResources();
                 this.bathScreen.setSelection(0);
                 this.bathScreen.setOverlay(this.skyBackground);
-                    screen = this.bathScreen;
+                screen = this.bathScreen;
             }
         } else {
             this.menuScreen.purgeResources();
@@ -161,17 +161,17 @@ public class MobilePet extends MIDlet implements Runnable {
                 this.strengthScreen.loadResources();
                 this.strengthScreen.reset();
                 this.strengthScreen.startGame();
-                    screen = this.strengthScreen;
+                screen = this.strengthScreen;
             } else if(this.currentState == this.stateExercise) {
                 this.exerciseScreen.loadImages();
                 this.exerciseScreen.clearResult();
                 this.exerciseScreen.newGame();
-                    screen = this.exerciseScreen;
+                screen = this.exerciseScreen;
             } else if(this.currentState == this.stateFeed) {
                 this.feedScreen.loadResources();
                 this.feedScreen.resetGame();
                 this.feedScreen.startThread();
-                    screen = this.feedScreen;
+                screen = this.feedScreen;
             } else {
                 if(this.currentState != this.stateVein) {
                     return;
@@ -180,7 +180,7 @@ public class MobilePet extends MIDlet implements Runnable {
                 this.veinScreen.loadResources();
                 this.veinScreen.resetGame();
                 this.veinScreen.startGame();
-                    screen = this.veinScreen;
+                screen = this.veinScreen;
             }
         }
 
